@@ -375,7 +375,7 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
         Bundle bundle = this.getIntent().getExtras();
-        String video = bundle.getString("videoId");
+        String video = bundle.getString("videoid");
         Log.e(TAG,"Video"+video);
         youTubePlayer.loadVideo(video);
         youTubePlayer.play();

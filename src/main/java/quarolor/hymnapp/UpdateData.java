@@ -143,7 +143,7 @@ public class UpdateData extends AppCompatActivity {
         message_view.setText(getResources().getString(R.string.prearing_update));
         // Starts the download at once; the task works on a background thread, so onCreate returns
         // before any data arrives.
-        new DownloadFile().execute("https://www.hymnsite.example/app-services/get_site_data.aspx?appos=android");
+        new DownloadFile().execute(GlobalData.URLDomain + "/app-services/get_site_data.aspx?appos=android");
 
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override

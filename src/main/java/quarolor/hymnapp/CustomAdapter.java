@@ -1,0 +1,7 @@
+package quarolor.hymnapp;
+
+/**
+ * Adapter type of MainActivity's unused adapter field.
+ */
+public class CustomAdapter {
+}
