@@ -113,7 +113,7 @@ public class EditProfile extends  MainActivity {
         img_profile = (CircleImageView) findViewById(R.id.img_profile);
         red_profile=(ImageView)findViewById(R.id.red_profile);
 
-        int imageResource = getResources().getIdentifier("@drawable/profile_circle", null, getPackageName());
+        int imageResource = getResources().getIdentifier("drawable/profile_circle", null, getPackageName());
         res = getResources().getDrawable(imageResource);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>
