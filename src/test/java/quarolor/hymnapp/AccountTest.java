@@ -1,0 +1,230 @@
+package quarolor.hymnapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in, accounts made with Google or Facebook, and forgotten passwords. */
+public class AccountTest extends AppTest {
+
+    @Test
+    public void signInStoresTheLoginAndHomeShowsIt() throws Exception {
+        Activity enter = start(EnterScreen.class);
+        type(enter, R.id.txtemail, "asha@example.com");
+        enter.findViewById(R.id.btncontinue).performClick();
+        Activity password = followWhenStarted();
+        assertTrue(password instanceof EnterPassword);
+        assertEquals("asha@example.com", text(password, R.id.txtemail));
+
+        Activity home = signIn(password, "secret1");
+        Cursor login = new BhajProfileDBAdapter(context).fetchlogin();
+        assertEquals(1, login.getCount());
+        assertEquals("asha@example.com", login.getString(login.getColumnIndex("uemail")));
+        assertEquals("Mrs. Asha Patel", text(home, R.id.profile_name));
+        assertEquals("asha@example.com", text(home, R.id.profile_email));
+    }
+
+    @Test
+    public void unknownEmailAndWrongPasswordShowTheServersMessage() throws Exception {
+        Activity enter = start(EnterScreen.class);
+        type(enter, R.id.txtemail, "nobody@example.com");
+        enter.findViewById(R.id.btncontinue).performClick();
+        assertEquals("This email address is not registered.", message(shownDialog()));
+        assertNull(nextStarted());
+
+        Activity password = start(EnterPassword.class, new Intent().putExtra("uemail", "asha@example.com"));
+        type(password, R.id.txtpassword, "wrong");
+        password.findViewById(R.id.btncontinue).performClick();
+        AlertDialog refused = shownDialog();
+        assertEquals("The password is not correct.", message(refused));
+        ok(refused);
+        assertEquals("", text(password, R.id.txtpassword));
+        assertNull(nextStarted());
+        assertEquals(0, new BhajProfileDBAdapter(context).fetchlogin().getCount());
+    }
+
+    @Test
+    public void googleAccountWithoutPasswordGetsASetPasswordLink() throws Exception {
+        Activity enter = start(EnterScreen.class);
+        type(enter, R.id.txtemail, "ravi@example.com");
+        enter.findViewById(R.id.btncontinue).performClick();
+        Activity social = followWhenStarted();
+        assertTrue(social instanceof SocialScreen);
+        assertEquals(View.VISIBLE, social.findViewById(R.id.google_image_tag).getVisibility());
+        assertEquals(View.GONE, social.findViewById(R.id.fb_image_tag).getVisibility());
+
+        social.findViewById(R.id.btncontinue).performClick();
+        AlertDialog sent = shownDialog();
+        assertEquals(context.getString(R.string.reset_email_Sent), message(sent));
+        assertTrue(sent(server.outbox, "mail to ravi@example.com").contains("/account/reset_password.aspx?uid="));
+        ok(sent);
+        assertTrue(follow() instanceof EnterScreen);
+    }
+
+    @Test
+    public void forgotPasswordBySmsCodeSetsANewPassword() throws Exception {
+        Activity forgot = openForgotPassword();
+        assertEquals("+91-9876543210", text(forgot, R.id.txt_mobile));
+        forgot.findViewById(R.id.txt_mobile).performClick();
+        AlertDialog sent = shownDialog();
+        assertEquals(context.getString(R.string.verify_sms_Sent), message(sent));
+        ok(sent);
+        enterCode(shownDialog(), sent(server.outbox, "sms to +91-9876543210"));
+
+        Activity reset = followWhenStarted();
+        assertTrue(reset instanceof ResetPassword);
+        assertTrue(forgot.isFinishing());
+        resetPasswordAndSignIn(reset, "newsecret");
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        Activity forgot = openForgotPassword();
+        forgot.findViewById(R.id.txt_mobile).performClick();
+        ok(shownDialog());
+        AlertDialog codeDialog = shownDialog();
+        String code = sent(server.outbox, "sms to +91-9876543210");
+        enterCode(codeDialog, code.equals("0000") ? "1111" : "0000");
+        assertEquals("The code is not correct.", message(shownDialog()));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void forgotPasswordByEmailLinkSetsANewPassword() throws Exception {
+        Activity forgot = openForgotPassword();
+        forgot.findViewById(R.id.txtemail).performClick();
+        AlertDialog sent = shownDialog();
+        assertEquals(context.getString(R.string.reset_email_Sent), message(sent));
+        ok(sent);
+        assertTrue(follow() instanceof EnterScreen);
+
+        Activity reset = openLink(sent(server.outbox, "mail to asha@example.com"));
+        assertTrue(reset instanceof ResetPassword);
+        resetPasswordAndSignIn(reset, "newsecret");
+    }
+
+    @Test
+    public void usedResetLinkAndMismatchedPasswordsAreRefused() throws Exception {
+        Activity forgot = openForgotPassword();
+        forgot.findViewById(R.id.txtemail).performClick();
+        ok(shownDialog());
+        nextStarted();
+        String link = sent(server.outbox, "mail to asha@example.com");
+        Activity reset = openLink(link);
+
+        type(reset, R.id.txtnewpass, "newsecret");
+        type(reset, R.id.txtpassword, "other");
+        reset.findViewById(R.id.btncontinue).performClick();
+        assertEquals(context.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
+
+        start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        follow();
+        AlertDialog broken = shownDialog();
+        assertEquals(context.getString(R.string.broken_verlink_reset), message(broken));
+        ok(broken);
+        assertTrue(follow() instanceof EnterScreen);
+    }
+
+    /** EnterPassword for asha, then "forgot password". */
+    private Activity openForgotPassword() throws Exception {
+        Activity password = start(EnterPassword.class, new Intent().putExtra("uemail", "asha@example.com"));
+        password.findViewById(R.id.lblforgot).performClick();
+        Activity forgot = followWhenStarted();
+        assertTrue(forgot instanceof ForgotPassword);
+        return forgot;
+    }
+
+    private Activity openLink(String link) throws Exception {
+        start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Activity check = follow();
+        assertTrue(check instanceof opendeeplinkresetpass);
+        return followWhenStarted();
+    }
+
+    private void resetPasswordAndSignIn(Activity reset, String newPassword) throws Exception {
+        type(reset, R.id.txtnewpass, newPassword);
+        type(reset, R.id.txtpassword, newPassword);
+        reset.findViewById(R.id.btncontinue).performClick();
+        AlertDialog changed = shownDialog();
+        assertEquals(context.getString(R.string.pass_change_sucess), message(changed));
+        ok(changed);
+        Activity password = follow();
+        assertEquals("asha@example.com", text(password, R.id.txtemail));
+        signIn(password, newPassword);
+    }
+
+    private Activity signIn(Activity password, String pwd) throws Exception {
+        type(password, R.id.txtpassword, pwd);
+        password.findViewById(R.id.btncontinue).performClick();
+        Activity home = followWhenStarted();
+        assertTrue(home instanceof Home);
+        assertTrue(password.isFinishing());
+        return home;
+    }
+
+    private static void enterCode(AlertDialog codeDialog, String code) {
+        int[] boxes = {R.id.txt_input1, R.id.txt_input2, R.id.txt_input3, R.id.txt_input4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) codeDialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        codeDialog.findViewById(R.id.btn_okay).performClick();
+    }
+
+    /** The text after ": " of the last outbox entry starting with the prefix. */
+    private static String sent(java.util.List<String> outbox, String prefix) {
+        String found = null;
+        for (String s : outbox) {
+            if (s.startsWith(prefix + ": ")) found = s.substring(prefix.length() + 2);
+        }
+        assertTrue("nothing sent: " + prefix + " in " + outbox, found != null);
+        return found;
+    }
+
+    private static AlertDialog shownDialog() {
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Activity followWhenStarted() throws ClassNotFoundException {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return follow();
+    }
+}
