@@ -74,7 +74,7 @@ public class AccountTest extends AppTest {
         social.findViewById(R.id.btncontinue).performClick();
         AlertDialog sent = shownDialog();
         assertEquals(context.getString(R.string.reset_email_Sent), message(sent));
-        assertTrue(sent(server.outbox, "mail to ravi@example.com").contains("/account/reset_password.aspx?uid="));
+        assertTrue(sent("mail to ravi@example.com").contains("/account/reset_password.aspx?uid="));
         ok(sent);
         assertTrue(follow() instanceof EnterScreen);
     }
@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
         AlertDialog sent = shownDialog();
         assertEquals(context.getString(R.string.verify_sms_Sent), message(sent));
         ok(sent);
-        enterCode(shownDialog(), sent(server.outbox, "sms to +91-9876543210"));
+        enterCode(shownDialog(), sent("sms to +91-9876543210"));
 
         Activity reset = followWhenStarted();
         assertTrue(reset instanceof ResetPassword);
@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.txt_mobile).performClick();
         ok(shownDialog());
         AlertDialog codeDialog = shownDialog();
-        String code = sent(server.outbox, "sms to +91-9876543210");
+        String code = sent("sms to +91-9876543210");
         enterCode(codeDialog, code.equals("0000") ? "1111" : "0000");
         assertEquals("The code is not correct.", message(shownDialog()));
         assertNull(nextStarted());
@@ -116,7 +116,7 @@ public class AccountTest extends AppTest {
         ok(sent);
         assertTrue(follow() instanceof EnterScreen);
 
-        Activity reset = openLink(sent(server.outbox, "mail to asha@example.com"));
+        Activity reset = openLink(sent("mail to asha@example.com"));
         assertTrue(reset instanceof ResetPassword);
         resetPasswordAndSignIn(reset, "newsecret");
     }
@@ -127,7 +127,7 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.txtemail).performClick();
         ok(shownDialog());
         nextStarted();
-        String link = sent(server.outbox, "mail to asha@example.com");
+        String link = sent("mail to asha@example.com");
         Activity reset = openLink(link);
 
         type(reset, R.id.txtnewpass, "newsecret");
@@ -188,13 +188,13 @@ public class AccountTest extends AppTest {
         codeDialog.findViewById(R.id.btn_okay).performClick();
     }
 
-    /** The text after ": " of the last outbox entry starting with the prefix. */
-    private static String sent(java.util.List<String> outbox, String prefix) {
+    /** The text after "prefix: " of the last such mail or SMS in the server's outbox. */
+    private String sent(String prefix) {
         String found = null;
-        for (String s : outbox) {
+        for (String s : server.outbox) {
             if (s.startsWith(prefix + ": ")) found = s.substring(prefix.length() + 2);
         }
-        assertTrue("nothing sent: " + prefix + " in " + outbox, found != null);
+        assertTrue("nothing sent: " + prefix + " in " + server.outbox, found != null);
         return found;
     }
 
