@@ -265,7 +265,7 @@ public class Aphorisms extends MainActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Log.d("Lgdfrehtgyuetgyg",String.valueOf(section_aid.size()));
-                            AphoFileAdapter adapter = new AphoFileAdapter(Aphorisms.this, R.layout.teachdiaitem, adapter_list);
+                            AphoFileAdapter adapter = new AphoFileAdapter(Aphorisms.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list));
                             listView.setAdapter(adapter);
                             Log.d("listvieweqwndfrwjfbgrwg",String.valueOf(listView.getCount()));
                             Log.d("totalItems",String.valueOf(totalItems));

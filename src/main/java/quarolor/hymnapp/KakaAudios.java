@@ -269,7 +269,7 @@ public class KakaAudios extends MainActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Log.d("Lgdfrehtgyuetgyg",String.valueOf(KakaAudios.this.section_aid.size()));
-                            KakaAudioAdapter adapter = new KakaAudioAdapter(KakaAudios.this, R.layout.teachdiaitem, adapter_list);
+                            KakaAudioAdapter adapter = new KakaAudioAdapter(KakaAudios.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list));
                             listView.setAdapter(adapter);
                             Log.d("listvieweqwndfrwjfbgrwg",String.valueOf(listView.getCount()));
                             Log.d("totalItems",String.valueOf(GrabURL.this.totalItems));
