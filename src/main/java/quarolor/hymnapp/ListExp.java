@@ -381,7 +381,7 @@ public class ListExp extends MainActivity {
                         public void run() {
 
                             Log.d("Lgdfrehtgyuetgyg", String.valueOf(section_list.size()));
-                            final PostExpAdapter adapter = new PostExpAdapter(ListExp.this, R.layout.teachdiaitem, adapter_list,applangname);
+                            final PostExpAdapter adapter = new PostExpAdapter(ListExp.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list),applangname);
                             listView.setAdapter(adapter);
                             Log.d("listvieweqwndfrwjfbgrwg", String.valueOf(listView.getCount()));
                             Log.d("totalItems", String.valueOf(totalItems));

@@ -1,0 +1,179 @@
+package quarolor.hymnapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExperiencesTest extends AppTest {
+
+    @Test
+    public void listLoadsTheNextPageAndOpensOne() throws Exception {
+        ListExp screen = start(ListExp.class);
+        ListView list = loaded(screen);
+        assertEquals(10, list.getCount());
+        assertTrue(visibleTexts(screen).contains("Singing Together\nMina Desai\nStudent\n09 Jun, 2024\n"));
+
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> list.getCount() == 12);
+        assertTrue(visibleTexts(screen).contains("A Calm Morning\nAsha Patel\nTeacher\n08 Jan, 2023\n"));
+
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString();
+        list.performItemClick(list.getChildAt(0), list.getFirstVisiblePosition(), 0);
+        Activity one = follow();
+        assertTrue(one instanceof ViewExp);
+        waitUntil(() -> ((TextView) one.findViewById(R.id.exptext)).length() > 0);
+        assertTrue(visibleTexts(one).startsWith("Devotee Experiences\n" + title + "\n"));
+    }
+
+    @Test
+    public void postedExperienceShowsAfterPullToRefresh() throws Exception {
+        signIn();
+        ListExp screen = start(ListExp.class);
+        ListView list = loaded(screen);
+        screen.findViewById(R.id.postexp_btn).performClick();
+        Activity post = follow();
+        assertTrue(post instanceof PostExp);
+        assertEquals("Asha Patel", ((EditText) post.findViewById(R.id.txtname)).getText().toString());
+        ((EditText) post.findViewById(R.id.txttitle)).setText("Grace at Dawn");
+        ((EditText) post.findViewById(R.id.txtexp)).setText("The first hymn of the day carried me through a long night.");
+        post.findViewById(R.id.btnsubmit).performClick();
+        AlertDialog answer = answer();
+        assertEquals("Thank you for sharing your experience.", shadowOf(answer).getMessage());
+        ok(answer);
+        assertTrue(post.isFinishing());
+
+        pull(screen.findViewById(R.id.activity_main_swipe_refresh_layout));
+        waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.title) != null
+                && "Grace at Dawn".equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
+        assertEquals(10, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity one = follow();
+        waitUntil(() -> visibleTexts(one).contains("The first hymn of the day carried me through a long night."));
+    }
+
+    @Test
+    public void postRefusedByTheServiceStaysOpen() {
+        signIn();
+        PostExp post = start(PostExp.class);
+        // a full-width space passes the form's check but the service takes the title as empty
+        ((EditText) post.findViewById(R.id.txttitle)).setText("\u3000");
+        ((EditText) post.findViewById(R.id.txtexp)).setText("Some words.");
+        post.findViewById(R.id.btnsubmit).performClick();
+        AlertDialog answer = answer();
+        assertEquals("Something went wrong. Please try again.", shadowOf(answer).getMessage());
+        ok(answer);
+        assertFalse(post.isFinishing());
+    }
+
+    @Test
+    public void authorsNameListsTheirExperiences() throws Exception {
+        ListView list = loaded(start(ListExp.class));
+        list.getChildAt(0).findViewById(R.id.name).performClick();
+        ListExpBy by = (ListExpBy) follow();
+
+        ListView theirs = loaded(by);
+        assertEquals(2, theirs.getCount());
+        assertEquals("Devotee Experiences by Mina Desai\nShare Your Experience\n"
+                + "Singing Together\nMina Desai\nStudent\n09 Jun, 2024\n"
+                + "Exam Day\nMina Desai\nStudent\n11 Jul, 2023\n", visibleTexts(by));
+    }
+
+    @Test
+    public void homePreviewOpensTheWholeExperience() throws Exception {
+        // As on a phone, Home is drawn with its endless shimmers running before the service answers (its
+        // background task restarts them and fails if one has ended): the answers wait until Home is drawn, and
+        // frames come only as the clock moves, since Robolectric ends endless animations when frames run freely.
+        ShadowChoreographer.setPaused(true);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Home home = start(Home.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TextView preview = home.findViewById(R.id.postexptext);
+        for (int ms = 0; !preview.isShown() && ms < 1000; ms++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(10);
+        }
+        assertTrue(preview.isShown());
+        String title = ((TextView) home.findViewById(R.id.postexptitle)).getText().toString();
+        String start = preview.getText().toString().replace("....", "");
+
+        home.findViewById(R.id.read3).performClick();
+        Activity one = follow();
+        assertTrue(one instanceof ViewExp);
+        assertTrue(((TextView) one.findViewById(R.id.exptext)).getText().toString().startsWith(start));
+        assertTrue(visibleTexts(one).startsWith("Devotee Experiences\n" + title + "\n"));
+    }
+
+    @Test
+    public void deepLinkOpensOneExperienceOrTheListWhenUnknown() throws Exception {
+        start(opendeeplinkbhajan.class, link("https://www.songsite.example/devoteexp/view.aspx?id=4"));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity one = follow();
+        assertTrue(one instanceof ViewExp);
+        waitUntil(() -> visibleTexts(one).contains("Working night shifts in the hospital is tiring"));
+        assertTrue(visibleTexts(one).startsWith("Devotee Experiences\nStrength in the Hospital\nLeela Joshi\nDoctor\n27 May, 2023\n"));
+
+        start(opendeeplinkbhajan.class, link("https://www.songsite.example/devoteexp/view.aspx?id=99"));
+        AlertDialog answer = answer();
+        assertEquals("This experience could not be found.", shadowOf(answer).getMessage());
+        ok(answer);
+        assertTrue(follow() instanceof ListExp);
+    }
+
+    private static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    private static ListView loaded(Activity screen) {
+        ListView list = screen.findViewById(R.id.previous_list);
+        waitUntil(() -> list.getChildCount() >= 2 && list.getFooterViewsCount() == 0);
+        return list;
+    }
+
+    /** The dialog that follows the progress dialog. */
+    private static AlertDialog answer() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down: the layout shows its spinner and tells its listener, as at the end of a pull. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+}
