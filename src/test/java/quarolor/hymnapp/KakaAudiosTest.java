@@ -14,9 +14,10 @@ import android.widget.ListView;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 
 import org.junit.Test;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class KakaAudiosTest extends AppTest {
 
