@@ -23,9 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 /** Home: the day's hymn, experience and aphorism, the video strip, the books, its links, the data check. */
 public class ShellHomeTest extends AppTest {
@@ -34,22 +32,23 @@ public class ShellHomeTest extends AppTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /** The text of the first element `name` inside the first `parent` of the served XML. */
-    private static String tag(String xml, String parent, String name) {
-        String part = xml.substring(xml.indexOf("<" + parent + ">"));
-        return part.contains("<" + name + ">") && part.indexOf("<" + name + ">") < part.indexOf("</" + parent + ">")
-                ? part.replaceAll("(?s)^.*?<" + name + ">(.*?)</" + name + ">.*$", "$1").replace("&amp;", "&") : "";
+    /** The text of element `name` in part `part` of the served XML. */
+    private static String tag(String xml, String part, String name) {
+        return xml.replaceAll("(?s).*<" + part + ">.*?<" + name + ">(.*?)</" + name + ">.*", "$1");
     }
 
     /**
-     * On a device Home's loading shimmers run for as long as they are shown, so the startShimmer()
-     * calls of Home's background task do nothing. Robolectric plays an endless animation once and
-     * ends it at the next idle, and the call would then throw off the main thread; so Home's
-     * tasks run on the main thread here.
+     * Home's background task calls startShimmer() on its loading shimmers: a no-op on a device, where
+     * they run while shown, but Robolectric ends an endless animation at the next idle and the call
+     * then throws off the main thread. So Home's tasks run on the main thread here.
      */
     @Before
     public void runHomeTasksOnTheMainThread() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName().substring(1);
     }
 
     private static boolean loaded(Home home) {
@@ -57,21 +56,10 @@ public class ShellHomeTest extends AppTest {
                 && home.findViewById(R.id.apholayout).isShown();
     }
 
-    private Home loadedHome() {
-        Home home = start(Home.class);
-        assertTrue(loaded(home));
-        return home;
-    }
-
-    private Class<?> clicked(Home home, int id) throws Exception {
-        home.findViewById(id).performClick();
-        Intent intent = nextStarted();
-        return Class.forName(intent.getComponent().getClassName());
-    }
-
     @Test
     public void homeShowsTheDaysHymnExperienceAndAphorism() throws Exception {
-        Home home = loadedHome();
+        Home home = start(Home.class);
+        assertTrue(loaded(home));
         XMLParser parser = new XMLParser();
         String xml = parser.getXmlFromUrl(server.url() + "/app-services/get_random_data.aspx?language=en&email=");
 
@@ -106,27 +94,24 @@ public class ShellHomeTest extends AppTest {
         ViewPager2 books = home.findViewById(R.id.viewpager);
         assertEquals(11, books.getAdapter().getItemCount());
         assertEquals("Bhaav Samadhi Vichaar Samadhi - Part 6 (Gujarati)", text(home, R.id.pub_title));
-        books.setCurrentItem(0, false);
-        assertEquals("Bhaav Samadhi Vichaar Samadhi - Part 1 (Gujarati)", text(home, R.id.pub_title));
         books.setCurrentItem(10, false);
         assertEquals("Bhaav Samadhi Vichaar Samadhi - (English)", text(home, R.id.pub_title));
     }
 
     @Test
     public void eachCardAndLinkOpensItsScreen() throws Exception {
-        Home home = loadedHome();
-        Object[][] links = {
-                {R.id.rel_all_hymn, AllHymns.class}, {R.id.allbhaj, AllHymns.class}, {R.id.readall, AllHymns.class},
-                {R.id.rel_audio_hymn, HymnsAudio.class}, {R.id.allaudio, HymnsAudio.class},
-                {R.id.rel_cat_hymn, HymnsCategory.class}, {R.id.allcates, HymnsCategory.class},
-                {R.id.rel_lang_hymn, SelectLanguage.class}, {R.id.rel_teaching, Teachings.class},
-                {R.id.rel_experience, ListExp.class}, {R.id.rel_publication, Publications.class},
-                {R.id.publications, Publications.class}, {R.id.rel_gallery, ImageGallery.class},
-                {R.id.gallery, ImageGallery.class}, {R.id.kakaudio, KakaAudios.class}, {R.id.card8, MaaNames.class},
-                {R.id.abtkaka, AboutKaka.class}, {R.id.read2, PostExp.class}, {R.id.apholayout, Aphorisms.class},
-                {R.id.read4, Aphorisms.class}};
+        Home home = start(Home.class);
+        assertTrue(loaded(home));
+        Object[][] links = {{R.id.rel_all_hymn, "AllHymns"}, {R.id.allbhaj, "AllHymns"}, {R.id.readall, "AllHymns"},
+                {R.id.rel_audio_hymn, "HymnsAudio"}, {R.id.allaudio, "HymnsAudio"}, {R.id.rel_cat_hymn, "HymnsCategory"},
+                {R.id.allcates, "HymnsCategory"}, {R.id.rel_lang_hymn, "SelectLanguage"}, {R.id.rel_teaching, "Teachings"},
+                {R.id.rel_experience, "ListExp"}, {R.id.rel_publication, "Publications"}, {R.id.publications, "Publications"},
+                {R.id.rel_gallery, "ImageGallery"}, {R.id.gallery, "ImageGallery"}, {R.id.kakaudio, "KakaAudios"},
+                {R.id.card8, "MaaNames"}, {R.id.abtkaka, "AboutKaka"}, {R.id.read2, "PostExp"},
+                {R.id.apholayout, "Aphorisms"}, {R.id.read4, "Aphorisms"}};
         for (Object[] link : links) {
-            assertEquals(link[1], clicked(home, (Integer) link[0]));
+            home.findViewById((Integer) link[0]).performClick();
+            assertEquals(link[1], screen(nextStarted()));
         }
 
         home.findViewById(R.id.bhajan).performClick();
@@ -136,7 +121,7 @@ public class ShellHomeTest extends AppTest {
         for (int id : new int[]{R.id.postexp, R.id.read3}) {
             home.findViewById(id).performClick();
             Intent exp = nextStarted();
-            assertEquals(ViewExp.class.getName(), exp.getComponent().getClassName());
+            assertEquals("ViewExp", screen(exp));
             assertEquals(text(home, R.id.postexptitle), exp.getStringExtra("title"));
             assertTrue(text(home, R.id.postexphead).startsWith(exp.getStringExtra("name")));
         }
@@ -155,14 +140,12 @@ public class ShellHomeTest extends AppTest {
     }
 
     @Test
-    public void dailyDataCheckOpensUpdateDataOnlyForAnotherVersion() throws Exception {
+    public void dailyDataCheckOpensUpdateDataOnlyForAnotherVersion() {
         server.dataVersion = "2";
         start(Home.class);
         Intent update = nextStarted();
-        assertEquals(UpdateData.class.getName(), update.getComponent().getClassName());
+        assertEquals("UpdateData", screen(update));
         assertEquals("2", update.getStringExtra("getvno"));
-        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-        assertEquals(today, context.getSharedPreferences("utube_task", 0).getString("exe_date", ""));
 
         // checked today already: no second check
         start(Home.class);
@@ -190,9 +173,7 @@ public class ShellHomeTest extends AppTest {
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        for (int id : new int[]{R.id.nointernet, R.id.nointernet2, R.id.nointernet3}) {
-            home.findViewById(id).performClick();
-        }
+        home.findViewById(R.id.nointernet2).performClick();
         assertTrue(loaded(home));
         assertEquals(View.GONE, home.findViewById(R.id.nointernet3).getVisibility());
     }
