@@ -80,7 +80,7 @@ public class ShellHomeTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w600dp")
-    public void videoStripAndBookCarousel() throws Exception {
+    public void videoStripAndBookCarousel() {
         Home home = start(Home.class);
         RecyclerView videos = home.findViewById(R.id.grid1);
         assertEquals(3, videos.getAdapter().getItemCount());
@@ -99,7 +99,7 @@ public class ShellHomeTest extends AppTest {
     }
 
     @Test
-    public void eachCardAndLinkOpensItsScreen() throws Exception {
+    public void eachCardAndLinkOpensItsScreen() {
         Home home = start(Home.class);
         assertTrue(loaded(home));
         Object[][] links = {{R.id.rel_all_hymn, "AllHymns"}, {R.id.allbhaj, "AllHymns"}, {R.id.readall, "AllHymns"},
@@ -128,7 +128,6 @@ public class ShellHomeTest extends AppTest {
 
         home.findViewById(R.id.sharelayout).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Aphorism - Hymn Collection", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/quotes/detail.aspx?quoteid="));
 

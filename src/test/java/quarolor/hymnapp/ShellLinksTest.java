@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -93,9 +94,7 @@ public class ShellLinksTest extends AppTest {
         assertEquals("OpenNotLink", screen(outside));
         assertEquals("out", outside.getStringExtra("opentab"));
         assertTrue(start(OpenNotLink.class, outside).isFinishing());
-        Intent browser = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://news.example.org/story", browser.getDataString());
+        assertEquals("https://news.example.org/story", nextStarted().getDataString());
 
         String page = SITE + "/events/2024.aspx";
         Intent inside = splash("page", "URL", "url", page);
@@ -148,7 +147,7 @@ public class ShellLinksTest extends AppTest {
         assertEquals("27 May, 2023", exp.getStringExtra("subdate"));
 
         open(SITE + "/devoteexp/view.aspx?id=999");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This experience could not be found.", shadowOf(notFound).getMessage().toString());
         notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

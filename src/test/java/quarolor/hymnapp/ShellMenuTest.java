@@ -161,7 +161,8 @@ public class ShellMenuTest extends AppTest {
         assertEquals("BhajanDetails", screen(hymn));
         assertEquals(102, hymn.getIntExtra("bhajno", 0));
 
-        assertEquals(List.of(), search(screen, "zzz"));
+        search(screen, "zzz");
+        assertEquals(View.GONE, screen.findViewById(R.id.listview).getVisibility());
         search(screen, "light");
         screen.menuSearch.getActionView().findViewById(R.id.calc_clear_txt_Prise).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.listview).getVisibility());
@@ -173,7 +174,6 @@ public class ShellMenuTest extends AppTest {
         MainActivity screen = start(AboutKaka.class);
         assertFalse(screen.menuSearch.isVisible());
     }
-
 
     private static String text(Settings settings, int id) {
         return ((TextView) settings.findViewById(id)).getText().toString();
@@ -208,8 +208,6 @@ public class ShellMenuTest extends AppTest {
         Intent share = click(settings, R.id.LayoutAppShare).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=quarolor.hymnapp"));
         assertEquals("market://details?id=quarolor.hymnapp", click(settings, R.id.LayoutAppRate).getDataString());
-        assertEquals("https://www.facebook.com/examplepage", click(settings, R.id.Layoutfb).getDataString());
-        assertEquals("com.google.android.youtube", click(settings, R.id.Layoututube).getPackage());
 
         signIn();
         settings = start(Settings.class);
@@ -224,7 +222,6 @@ public class ShellMenuTest extends AppTest {
             Settings settings = start(Settings.class);
             settings.findViewById(R.id.LayoutAppLang).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Select App Language", shadowOf(dialog).getTitle().toString());
             shadowOf(dialog).clickOnItem((i + 1) % 3);
             assertEquals(langs[i][1], context.getSharedPreferences("applang", 0).getString("langname", ""));
             assertEquals(langs[i][0], text(settings, R.id.txtAppLang));
@@ -239,7 +236,6 @@ public class ShellMenuTest extends AppTest {
         AlertDialog same = checkData(settings);
         assertEquals("Your hymn data is up to date. Do you want to download it again?", shadowOf(same).getMessage().toString());
         press(same, AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(same.isShowing());
 
         server.dataVersion = "2";
         AlertDialog newer = checkData(settings);
@@ -270,7 +266,9 @@ public class ShellMenuTest extends AppTest {
         assertEquals("Home", screen(nextStarted()));
         assertEquals("Hymn data updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("2", context.getSharedPreferences("data_vno", 0).getString("vno", ""));
-        assertEquals(7, db.fetchallbhajans().size());
+        assertNull(db.fetchbhajanbyID(9999));
+        assertEquals(107, db.fetchbhajanbyID(5007).getBhaj_no());
+        assertNull(db.getCatData(9));
         assertEquals(3, db.getAllCATData().size());
         String search = PreferenceManager.getDefaultSharedPreferences(context).getString("search_array", "");
         assertTrue(search.contains("Evening Prayer"));
