@@ -32,6 +32,7 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         print("Replacement web service at " + server.url() + "\n");
+        runTasksOnMainThread();
         Activity splash = start(Splash.class);
         show(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

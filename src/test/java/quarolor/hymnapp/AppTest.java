@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +94,15 @@ public abstract class AppTest {
     protected void signIn() {
         new BhajProfileDBAdapter(context).insertlogin("Mrs.", "", "Asha", "Patel", "12 Lake Road, Pune",
                 "India", "91", "9876543210", "True", "True", "asha@example.com");
+    }
+
+    /**
+     * Home's background tasks call startShimmer() on its loading shimmers: a no-op on a device,
+     * where they run while shown, but Robolectric ends an endless animation at the next idle and the
+     * call then throws off the main thread. Tests that open Home run AsyncTasks on the main thread.
+     */
+    protected static void runTasksOnMainThread() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     protected void offline() {

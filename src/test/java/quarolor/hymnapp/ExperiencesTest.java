@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,13 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ExperiencesTest extends AppTest {
 
@@ -105,21 +99,9 @@ public class ExperiencesTest extends AppTest {
 
     @Test
     public void homePreviewOpensTheWholeExperience() throws Exception {
-        // As on a phone, Home is drawn with its endless shimmers running before the service answers (its
-        // background task restarts them and fails if one has ended): the answers wait until Home is drawn, and
-        // frames come only as the clock moves, since Robolectric ends endless animations when frames run freely.
-        ShadowChoreographer.setPaused(true);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        runTasksOnMainThread();
         Home home = start(Home.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         TextView preview = home.findViewById(R.id.postexptext);
-        for (int ms = 0; !preview.isShown() && ms < 1000; ms++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(10);
-        }
         assertTrue(preview.isShown());
         String title = ((TextView) home.findViewById(R.id.postexptitle)).getText().toString();
         String start = preview.getText().toString().replace("....", "");

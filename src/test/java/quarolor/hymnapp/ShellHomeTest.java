@@ -20,7 +20,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,14 +36,9 @@ public class ShellHomeTest extends AppTest {
         return xml.replaceAll("(?s).*<" + part + ">.*?<" + name + ">(.*?)</" + name + ">.*", "$1");
     }
 
-    /**
-     * Home's background task calls startShimmer() on its loading shimmers: a no-op on a device, where
-     * they run while shown, but Robolectric ends an endless animation at the next idle and the call
-     * then throws off the main thread. So Home's tasks run on the main thread here.
-     */
     @Before
     public void runHomeTasksOnTheMainThread() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        runTasksOnMainThread();
     }
 
     private static String screen(Intent intent) {

@@ -16,6 +16,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstRunChoosesLanguageAndHomeShowsHymnOfTheDay() throws Exception {
+        runTasksOnMainThread();
         start(Splash.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
