@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -212,48 +208,5 @@ public class AccountProfileTest extends AppTest {
         TextView label = screen.findViewById(id);
         return label.isShown() && label.getText().length() == 0
                 && shadowOf(label.getBackground()).getCreatedFromResId() == R.drawable.correct_sign;
-    }
-
-    private static void enterCode(AlertDialog codeDialog, String code) {
-        int[] boxes = {R.id.txt_input1, R.id.txt_input2, R.id.txt_input3, R.id.txt_input4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) codeDialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        codeDialog.findViewById(R.id.btn_okay).performClick();
-    }
-
-    /** The text after "prefix: " of the last such mail or SMS in the server's outbox. */
-    private String sent(String prefix) {
-        String found = null;
-        for (String s : server.outbox) {
-            if (s.startsWith(prefix + ": ")) found = s.substring(prefix.length() + 2);
-        }
-        assertTrue("nothing sent: " + prefix + " in " + server.outbox, found != null);
-        return found;
-    }
-
-    private static AlertDialog shownDialog() {
-        waitUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -3,23 +3,15 @@ package quarolor.hymnapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, accounts made with Google or Facebook, and forgotten passwords. */
@@ -30,7 +22,7 @@ public class AccountTest extends AppTest {
         Activity enter = start(EnterScreen.class);
         type(enter, R.id.txtemail, "asha@example.com");
         enter.findViewById(R.id.btncontinue).performClick();
-        Activity password = followWhenStarted();
+        Activity password = follow();
         assertTrue(password instanceof EnterPassword);
         assertEquals("asha@example.com", text(password, R.id.txtemail));
 
@@ -66,7 +58,7 @@ public class AccountTest extends AppTest {
         Activity enter = start(EnterScreen.class);
         type(enter, R.id.txtemail, "ravi@example.com");
         enter.findViewById(R.id.btncontinue).performClick();
-        Activity social = followWhenStarted();
+        Activity social = follow();
         assertTrue(social instanceof SocialScreen);
         assertEquals(View.VISIBLE, social.findViewById(R.id.google_image_tag).getVisibility());
         assertEquals(View.GONE, social.findViewById(R.id.fb_image_tag).getVisibility());
@@ -89,7 +81,7 @@ public class AccountTest extends AppTest {
         ok(sent);
         enterCode(shownDialog(), sent("sms to +91-9876543210"));
 
-        Activity reset = followWhenStarted();
+        Activity reset = follow();
         assertTrue(reset instanceof ResetPassword);
         assertTrue(forgot.isFinishing());
         resetPasswordAndSignIn(reset, "newsecret");
@@ -147,7 +139,7 @@ public class AccountTest extends AppTest {
     private Activity openForgotPassword() throws Exception {
         Activity password = start(EnterPassword.class, new Intent().putExtra("uemail", "asha@example.com"));
         password.findViewById(R.id.lblforgot).performClick();
-        Activity forgot = followWhenStarted();
+        Activity forgot = follow();
         assertTrue(forgot instanceof ForgotPassword);
         return forgot;
     }
@@ -156,7 +148,7 @@ public class AccountTest extends AppTest {
         start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         Activity check = follow();
         assertTrue(check instanceof opendeeplinkresetpass);
-        return followWhenStarted();
+        return follow();
     }
 
     private void resetPasswordAndSignIn(Activity reset, String newPassword) throws Exception {
@@ -174,57 +166,9 @@ public class AccountTest extends AppTest {
     private Activity signIn(Activity password, String pwd) throws Exception {
         type(password, R.id.txtpassword, pwd);
         password.findViewById(R.id.btncontinue).performClick();
-        Activity home = followWhenStarted();
+        Activity home = follow();
         assertTrue(home instanceof Home);
         assertTrue(password.isFinishing());
         return home;
-    }
-
-    private static void enterCode(AlertDialog codeDialog, String code) {
-        int[] boxes = {R.id.txt_input1, R.id.txt_input2, R.id.txt_input3, R.id.txt_input4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) codeDialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        codeDialog.findViewById(R.id.btn_okay).performClick();
-    }
-
-    /** The text after "prefix: " of the last such mail or SMS in the server's outbox. */
-    private String sent(String prefix) {
-        String found = null;
-        for (String s : server.outbox) {
-            if (s.startsWith(prefix + ": ")) found = s.substring(prefix.length() + 2);
-        }
-        assertTrue("nothing sent: " + prefix + " in " + server.outbox, found != null);
-        return found;
-    }
-
-    private static AlertDialog shownDialog() {
-        waitUntil(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Activity followWhenStarted() throws ClassNotFoundException {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return follow();
     }
 }

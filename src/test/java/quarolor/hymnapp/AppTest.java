@@ -1,15 +1,20 @@
 package quarolor.hymnapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
@@ -80,12 +86,15 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the next screen the app asked for, as the system would. */
+    /** Waits until the app asks to start a screen, and returns that request. */
+    protected static Intent awaitStarted() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
+    /** Starts the next screen the app asks for, as the system would. */
     protected static Activity follow() throws ClassNotFoundException {
-        Intent intent = nextStarted();
-        if (intent == null) {
-            fail("no screen was started");
-        }
+        Intent intent = awaitStarted();
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -108,6 +117,51 @@ public abstract class AppTest {
     protected void offline() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The alert the screen shows once its background work is done (not a progress dialog). */
+    protected static AlertDialog shownDialog() {
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a code into the four boxes of the code dialog and confirms it. */
+    protected static void enterCode(AlertDialog codeDialog, String code) {
+        int[] boxes = {R.id.txt_input1, R.id.txt_input2, R.id.txt_input3, R.id.txt_input4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) codeDialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        codeDialog.findViewById(R.id.btn_okay).performClick();
+    }
+
+    /** The text after "prefix: " of the last such mail or SMS in the server's outbox. */
+    protected String sent(String prefix) {
+        String found = null;
+        for (String s : server.outbox) {
+            if (s.startsWith(prefix + ": ")) found = s.substring(prefix.length() + 2);
+        }
+        assertTrue("nothing sent: " + prefix + " in " + server.outbox, found != null);
+        return found;
     }
 
     /** The texts a person sees on the screen, one per line. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -116,7 +113,6 @@ public class ExperiencesTest extends AppTest {
     @Test
     public void deepLinkOpensOneExperienceOrTheListWhenUnknown() throws Exception {
         start(opendeeplinkbhajan.class, link("https://www.songsite.example/devoteexp/view.aspx?id=4"));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity one = follow();
         assertTrue(one instanceof ViewExp);
         waitUntil(() -> visibleTexts(one).contains("Working night shifts in the hospital is tiring"));
@@ -144,11 +140,6 @@ public class ExperiencesTest extends AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pulls the list down: the layout shows its spinner and tells its listener, as at the end of a pull. */

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -183,10 +182,6 @@ public class HymnsDetailsTest extends AppTest {
         waitUntil(() -> screen.findViewById(R.id.relfull).isShown());
         assertTrue(visibleTexts(screen).startsWith("Hymn\n"));
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity screen, int id) {

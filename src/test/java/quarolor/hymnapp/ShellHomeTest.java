@@ -27,10 +27,6 @@ import java.time.Duration;
 /** Home: the day's hymn, experience and aphorism, the video strip, the books, its links, the data check. */
 public class ShellHomeTest extends AppTest {
 
-    private static String text(Home home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     /** The text of element `name` in part `part` of the served XML. */
     private static String tag(String xml, String part, String name) {
         return xml.replaceAll("(?s).*<" + part + ">.*?<" + name + ">(.*?)</" + name + ">.*", "$1");

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -139,8 +138,7 @@ public class ShellLinksTest extends AppTest {
     @Test
     public void experienceLinkFetchesTheExperience() {
         open(SITE + "/devoteexp/view.aspx?id=4");
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent exp = nextStarted();
+        Intent exp = awaitStarted();
         assertEquals("ViewExp", screen(exp));
         assertEquals("4", exp.getStringExtra("id"));
         assertEquals("Leela Joshi", exp.getStringExtra("name"));

@@ -21,7 +21,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -175,10 +174,6 @@ public class ShellMenuTest extends AppTest {
         assertFalse(screen.menuSearch.isVisible());
     }
 
-    private static String text(Settings settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
-    }
-
     private static Intent click(Settings settings, int id) {
         settings.findViewById(id).performClick();
         return nextStarted();
@@ -261,9 +256,8 @@ public class ShellMenuTest extends AppTest {
         server.dataVersion = "2";
 
         start(UpdateData.class, new Intent(context, UpdateData.class).putExtra("getvno", "2"));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
-        assertEquals("Home", screen(nextStarted()));
+        assertEquals("Home", screen(awaitStarted()));
         assertEquals("Hymn data updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("2", context.getSharedPreferences("data_vno", 0).getString("vno", ""));
         assertNull(db.fetchbhajanbyID(9999));
