@@ -98,7 +98,7 @@ public class ListExp extends MainActivity {
                             totalpages = 1;
                             qofdayspinner.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
-                            final PostExpAdapter adapter = new PostExpAdapter(ListExp.this, R.layout.teachdiaitem, adapter_list,applangname);
+                            final PostExpAdapter adapter = new PostExpAdapter(ListExp.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list),applangname);
                             listView.setAdapter(adapter);
                             String url = GlobalData.URLDomain + "/app-services/getexp.aspx";
                             grabURL(url, 0,0);

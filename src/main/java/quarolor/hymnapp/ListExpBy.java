@@ -106,7 +106,7 @@ public class ListExpBy extends MainActivity {
                             totalpages = 1;
                             qofdayspinner.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
-                            PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, adapter_list, applangname);
+                            PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list), applangname);
                             listView.setAdapter(adapter);
                             String device_url = GlobalData.URLDomain + "/app-services/getexp.aspx";
                             grabURL(device_url, 0, 0);
@@ -352,7 +352,7 @@ public class ListExpBy extends MainActivity {
                         @Override
                         public void run() {
                             Log.d("Lgdfrehtgyuetgyg", String.valueOf(section_list.size()));
-                            PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, adapter_list, applangname);
+                            PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list), applangname);
                             listView.setAdapter(adapter);
                             Log.d("listvieweqwndfrwjfbgrwg", String.valueOf(listView.getCount()));
                             Log.d("totalItems", String.valueOf(totalItems));
