@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,7 @@ public class AccountTest extends AppTest {
         ok(shownDialog());
         AlertDialog codeDialog = shownDialog();
         String code = sent("sms to +91-9876543210");
+        assertEquals(context.getColor(R.color.colorPrimary), ((Button) codeDialog.findViewById(R.id.btn_okay)).getCurrentTextColor());
         enterCode(codeDialog, code.equals("0000") ? "1111" : "0000");
         assertEquals("The code is not correct.", message(shownDialog()));
         assertNull(nextStarted());

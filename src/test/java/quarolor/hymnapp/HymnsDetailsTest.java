@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
@@ -69,6 +70,7 @@ public class HymnsDetailsTest extends AppTest {
                 R.id.click_trans_hin, R.id.click_trans_guj}) {
             assertTrue(translated.findViewById(tab).isShown());
         }
+        assertTrue(translated.findViewById(R.id.tab_menu).getParent() instanceof HorizontalScrollView); // tabs keep one line
         assertTrue(text(translated, R.id.bhajan_trans_eng).startsWith("In the temple of my heart I light a lamp,"));
         ScrollView scroll = translated.findViewById(R.id.bhajscroll);
         translated.findViewById(R.id.click_trans_eng).performClick();
@@ -91,6 +93,7 @@ public class HymnsDetailsTest extends AppTest {
         assertEquals("Light of Wisdom", text(screen, R.id.title));
         assertTrue(screen.findViewById(R.id.nointernet).isShown());
         assertFalse(screen.findViewById(R.id.relfull).isShown());
+        assertFalse(screen.findViewById(R.id.qofdayspinner).isShown());
 
         screen.findViewById(R.id.nointernet).performClick();
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
