@@ -63,6 +63,7 @@ public class opendeeplinkbhajan extends AppCompatActivity  {
         Toolbar toolb = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolb);
 
+        new RepairDB(this).RepairNow();
         boolean canGoNext = true;
         String weburl = getIntent().getDataString();
         Log.d("getlink", weburl);

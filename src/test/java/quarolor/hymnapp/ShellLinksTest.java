@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -61,6 +62,23 @@ public class ShellLinksTest extends AppTest {
         }
         String search = PreferenceManager.getDefaultSharedPreferences(context).getString("search_array", "");
         assertTrue(search.contains("ભક્તિ રસ") && search.contains("Lamp of Wisdom") && search.contains("\"106\""));
+    }
+
+    @Test
+    public void aHymnLinkAsTheFirstStartOpensTheHymnAndLaterLaunchesReachHome() throws Exception {
+        for (String db : DATABASES) {
+            context.getDatabasePath(db).delete();
+        }
+        open(SITE + "/bhajan/?id=5003");
+        Activity hymn = follow();
+        assertTrue(hymn instanceof BhajanDetails);
+        assertEquals("Hymn No: 103", text(hymn, R.id.bhajno));
+
+        runTasksOnMainThread();
+        Intent launch = splash();
+        assertEquals("Home", screen(launch));
+        Home home = start(Home.class, launch);
+        waitUntil(() -> home.findViewById(R.id.bhajtitle).isShown());
     }
 
     @Test
