@@ -491,7 +491,8 @@ public class HymnServer {
         User u = store.user(r.p("email"));
         if (u == null) return new Xml("CheckEmail").status(false, "NoUser", "This email address is not registered.")
                 .el("gluser", "False").el("fbuser", "False").reply();
-        return new Xml("CheckEmail").status(true, "0", "").el("gluser", u.google).el("fbuser", u.facebook).reply();
+        boolean social = !u.hasPassword(); // an account made through Google or Facebook, until it sets a password
+        return new Xml("CheckEmail").status(true, "0", "").el("gluser", u.google && social).el("fbuser", u.facebook && social).reply();
     }
 
     private Reply login(Req r) {
@@ -722,8 +723,18 @@ public class HymnServer {
             String body = h != null ? h.text : e != null ? e.text : null;
             return body == null ? text(404, "not found") : text(200, body);
         }
-        if (path.startsWith("img/") && path.endsWith(".png")) return new Reply(200, "image/png", image(rawPath.substring(4)));
+        if (path.startsWith("img/") && servedImage(rawPath.substring(4))) return new Reply(200, "image/png", image(rawPath.substring(4)));
         return text(404, "not found");
+    }
+
+    /** Whether an answer points at this picture: a hymn's scan or video thumbnail, an aphorism's picture, an audio's thumbnail. */
+    private boolean servedImage(String name) {
+        for (Hymn h : store.hymns) {
+            if (name.equals(h.image) || !h.videoId().isEmpty() && name.equals("yt_" + h.videoId() + ".png")) return true;
+        }
+        for (Aphorism a : store.aphorisms) if (name.equals(a.image)) return true;
+        for (Audio a : store.audios) if (name.equals("yt_" + a.videoId + ".png")) return true;
+        return false;
     }
 
     /** A 64x64 PNG of one colour, the colour taken from the image name. */

@@ -67,9 +67,22 @@ public class AccountTest extends AppTest {
         social.findViewById(R.id.btncontinue).performClick();
         AlertDialog sent = shownDialog();
         assertEquals(context.getString(R.string.reset_email_Sent), message(sent));
-        assertTrue(sent("mail to ravi@example.com").contains("/account/reset_password.aspx?uid="));
+        String link = sent("mail to ravi@example.com");
+        assertTrue(link.contains("/account/reset_password.aspx?uid="));
         ok(sent);
         assertTrue(follow() instanceof EnterScreen);
+
+        resetPasswordAndSignIn(openLink(link), "ravi@example.com", "ravipass");
+        Activity account = start(MyAccount.class);
+        account.findViewById(R.id.btnsignout).performClick();
+        ok(shownDialog());
+        nextStarted();
+        enter = start(EnterScreen.class);
+        type(enter, R.id.txtemail, "ravi@example.com");
+        enter.findViewById(R.id.btncontinue).performClick();
+        Activity password = follow();
+        assertTrue(password instanceof EnterPassword);
+        signIn(password, "ravipass");
     }
 
     @Test
@@ -85,7 +98,7 @@ public class AccountTest extends AppTest {
         Activity reset = follow();
         assertTrue(reset instanceof ResetPassword);
         assertTrue(forgot.isFinishing());
-        resetPasswordAndSignIn(reset, "newsecret");
+        resetPasswordAndSignIn(reset, "asha@example.com", "newsecret");
     }
 
     @Test
@@ -112,7 +125,7 @@ public class AccountTest extends AppTest {
 
         Activity reset = openLink(sent("mail to asha@example.com"));
         assertTrue(reset instanceof ResetPassword);
-        resetPasswordAndSignIn(reset, "newsecret");
+        resetPasswordAndSignIn(reset, "asha@example.com", "newsecret");
     }
 
     @Test
@@ -153,7 +166,7 @@ public class AccountTest extends AppTest {
         return follow();
     }
 
-    private void resetPasswordAndSignIn(Activity reset, String newPassword) throws Exception {
+    private void resetPasswordAndSignIn(Activity reset, String email, String newPassword) throws Exception {
         type(reset, R.id.txtnewpass, newPassword);
         type(reset, R.id.txtpassword, newPassword);
         reset.findViewById(R.id.btncontinue).performClick();
@@ -161,7 +174,7 @@ public class AccountTest extends AppTest {
         assertEquals(context.getString(R.string.pass_change_sucess), message(changed));
         ok(changed);
         Activity password = follow();
-        assertEquals("asha@example.com", text(password, R.id.txtemail));
+        assertEquals(email, text(password, R.id.txtemail));
         signIn(password, newPassword);
     }
 
