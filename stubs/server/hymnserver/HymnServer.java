@@ -55,7 +55,6 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -177,21 +176,17 @@ public class HymnServer {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                q.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                q.putIfAbsent(k, v); // a stray "%" is taken as it is
-            }
+            q.putIfAbsent(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return q;
     }
 
-    private Reply route(Req r, String rawPath) {
+    private Reply route(Req r, String rawPath) throws Exception {
         String path = r.path();
         if (path.startsWith("/files/")) return file(path.substring(7), rawPath.substring(7));
         if (path.startsWith("/account/profileimgs/")) {
             byte[] img = store.profileImages.get(rawPath.substring("/account/profileimgs/".length()));
-            return img == null ? text(404, "not found") : new Reply(200, imageType(img), img);
+            return img == null ? text(404, "not found") : new Reply(200, "image/png", img);
         }
         if (!path.startsWith("/app-services/")) return text(404, "not found");
         String name = path.substring("/app-services/".length());
@@ -257,10 +252,6 @@ public class HymnServer {
     }
 
     private Reply siteData(Req r) {
-        String os = r.p("appos").toLowerCase(Locale.ROOT);
-        if (!os.equals("android") && !os.equals("ios")) {
-            return new Xml("SiteData").status(false, "WrongOS", "Unknown app OS \"" + r.p("appos") + "\".").reply();
-        }
         Xml x = new Xml("SiteData").status(true, "0", "");
         for (Hymn h : store.hymns) {
             x.open("HymnData").el("dbid", h.dbid).el("cat_id", h.catId).el("uni_title", h.title).el("lang_id", h.langId)
@@ -358,28 +349,18 @@ public class HymnServer {
     }
 
     /** SOAP 1.1 InsertExp of postexp.asmx: checks the AuthHeader, stores a new experience. */
-    private Reply insertExp(Req r) {
-        Document doc;
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(r.body()));
-        } catch (Exception e) {
-            return soapFault("soap:Client", "The request is not a SOAP envelope: " + e.getMessage());
-        }
-        Element env = doc.getDocumentElement();
-        Element header = child(env, SOAP_ENV, "Header"), body = child(env, SOAP_ENV, "Body");
-        if (!"Envelope".equals(env.getLocalName()) || !SOAP_ENV.equals(env.getNamespaceURI()) || body == null) {
-            return soapFault("soap:VersionMismatch", "A SOAP 1.1 envelope is required.");
-        }
+    private Reply insertExp(Req r) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        Element env = f.newDocumentBuilder().parse(new ByteArrayInputStream(r.body())).getDocumentElement();
+        Element header = child(env, SOAP_ENV, "Header");
         Element auth = header == null ? null : child(header, SOAP_NS, "AuthHeader");
         if (auth == null || !store.site.get("soap_user").equals(value(auth, "UserName"))
                 || !store.site.get("soap_password").equals(value(auth, "Password"))) {
-            return soapFault("soap:Client", "Authentication failed: a valid AuthHeader is required.");
+            return soap(500, "<soap:Fault><faultcode>soap:Client</faultcode>"
+                    + "<faultstring>Authentication failed: a valid AuthHeader is required.</faultstring><detail/></soap:Fault>");
         }
-        Element call = child(body, SOAP_NS, "InsertExp");
-        if (call == null) return soapFault("soap:Client", "Server did not recognize the request's method.");
+        Element call = child(child(env, SOAP_ENV, "Body"), SOAP_NS, "InsertExp");
         String name = value(call, "name"), email = value(call, "email"), text = value(call, "comments"), title = value(call, "title");
         boolean ok = !name.isBlank() && !email.isBlank() && !text.isBlank() && !title.isBlank();
         if (ok) {
@@ -395,17 +376,14 @@ public class HymnServer {
             e.status = "1";
             store.exps.add(e);
         }
-        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body>"
-                + "<InsertExpResponse xmlns=\"" + SOAP_NS + "\"><InsertExpResult>" + (ok ? "True" : "False")
-                + "</InsertExpResult></InsertExpResponse></soap:Body></soap:Envelope>";
-        return new Reply(200, XML_TYPE, xml.getBytes(StandardCharsets.UTF_8));
+        return soap(200, "<InsertExpResponse xmlns=\"" + SOAP_NS + "\"><InsertExpResult>" + (ok ? "True" : "False")
+                + "</InsertExpResult></InsertExpResponse>");
     }
 
-    private static Reply soapFault(String code, String message) {
+    private static Reply soap(int status, String body) {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV + "\"><soap:Body>"
-                + "<soap:Fault><faultcode>" + code + "</faultcode><faultstring>" + Xml.esc(message)
-                + "</faultstring><detail/></soap:Fault></soap:Body></soap:Envelope>";
-        return new Reply(500, XML_TYPE, xml.getBytes(StandardCharsets.UTF_8));
+                + body + "</soap:Body></soap:Envelope>";
+        return new Reply(status, XML_TYPE, xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Element child(Element parent, String ns, String local) {
@@ -666,16 +644,15 @@ public class HymnServer {
     }
 
     /**
-     * HttpFileUpload's multipart POST: the file part ("uploadedfile") carries the bytes; the name
-     * to store them under is the pending picture name found in a form field (e.g. "title") or in
-     * the part's filename, else the first name given.
+     * HttpFileUpload's multipart POST: the file part ("uploadedfile") carries the bytes under the
+     * picture name that edit_profile gave as its filename.
      */
     private Reply upload(Req r) {
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(r.contentType() == null ? "" : r.contentType());
         Xml x = new Xml("UploadProfileImage");
         if (!m.find()) return x.status(false, "NoFile", "A multipart/form-data request is required.").reply();
         byte[] delimiter = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1), body = r.body();
-        List<String> names = new ArrayList<>();
+        String name = "";
         byte[] file = null;
         for (int at = indexOf(body, delimiter, 0); at >= 0; ) {
             int start = at + delimiter.length, next = indexOf(body, delimiter, start);
@@ -688,15 +665,10 @@ public class HymnServer {
             Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (fn.find()) {
                 file = content;
-                names.add(fn.group(1));
-            } else {
-                names.add(0, new String(content, StandardCharsets.UTF_8).trim());
+                name = fn.group(1);
             }
             at = next;
         }
-        String name = names.stream().filter(store.pendingPics::containsKey).findFirst()
-                .orElse(names.stream().filter(n -> n.matches("[\\w.-]+\\.(png|jpg|jpeg)")).findFirst().orElse(""));
-        name = name.replaceAll(".*[/\\\\]", "");
         if (file == null || file.length == 0 || name.isEmpty()) return x.status(false, "NoFile", "No picture was received.").reply();
         store.profileImages.put(name, file);
         store.pendingPics.remove(name);
@@ -753,10 +725,6 @@ public class HymnServer {
         });
     }
 
-    private static String imageType(byte[] img) {
-        return img.length > 2 && (img[0] & 0xff) == 0xff && (img[1] & 0xff) == 0xd8 ? "image/jpeg" : "image/png";
-    }
-
     private static Reply text(int status, String body) {
         return new Reply(status, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
@@ -805,7 +773,7 @@ public class HymnServer {
                     case '<' -> b.append("&lt;");
                     case '>' -> b.append("&gt;");
                     case '"' -> b.append("&quot;");
-                    default -> { if (c >= 0x20 || c == '\n' || c == '\r' || c == '\t') b.append(c); }
+                    default -> b.append(c);
                 }
             }
             return b.toString();

@@ -128,13 +128,13 @@ final class Store {
             }
         }
         Store s = new Store();
-        for (String[] f : rows(tables, "site", 2)) s.site.put(f[0], f[1]);
-        for (String[] f : rows(tables, "categories", 7)) {
+        for (String[] f : rows(tables, "site")) s.site.put(f[0], f[1]);
+        for (String[] f : rows(tables, "categories")) {
             Category c = new Category();
             c.id = f[0]; c.name = f[1]; c.priority = f[2]; c.ename = f[3]; c.gname = f[4]; c.hname = f[5]; c.image = f[6];
             s.categories.add(c);
         }
-        for (String[] f : rows(tables, "hymns", 9)) {
+        for (String[] f : rows(tables, "hymns")) {
             Hymn h = new Hymn();
             h.dbid = Integer.parseInt(f[0]); h.catId = Integer.parseInt(f[1]); h.title = f[2];
             h.langId = Integer.parseInt(f[3]); h.date = f[4]; h.no = Integer.parseInt(f[5]);
@@ -142,12 +142,11 @@ final class Store {
             h.text = text(texts, "hymn " + h.no);
             s.hymns.add(h);
         }
-        for (String[] f : rows(tables, "hymn_details", 7)) {
+        for (String[] f : rows(tables, "hymn_details")) {
             Hymn h = s.hymn(Integer.parseInt(f[0]));
-            if (h == null) throw new IllegalStateException("seed: details for unknown hymn " + f[0]);
             h.videoName = f[1]; h.image = f[2]; h.engText = f[3]; h.transEng = f[4]; h.transHin = f[5]; h.transGuj = f[6];
         }
-        for (String[] f : rows(tables, "users", 15)) {
+        for (String[] f : rows(tables, "users")) {
             User u = new User();
             u.id = Integer.parseInt(f[0]); u.email = f[1]; u.password = f[2]; u.title = f[3]; u.first = f[4];
             u.last = f[5]; u.address = f[6]; u.country = f[7]; u.code = f[8]; u.mobile = f[9];
@@ -155,14 +154,14 @@ final class Store {
             s.users.put(u.email.toLowerCase(Locale.ROOT), u);
         }
         Map<Integer, Aphorism> byAid = new LinkedHashMap<>();
-        for (String[] f : rows(tables, "aphorisms", 4)) {
+        for (String[] f : rows(tables, "aphorisms")) {
             Aphorism a = byAid.computeIfAbsent(Integer.parseInt(f[0]), k -> new Aphorism());
             a.aid = Integer.parseInt(f[0]);
             if (a.image == null || !f[2].isEmpty()) a.image = f[2];
             a.texts.put(f[1], f[3]);
         }
         s.aphorisms.addAll(byAid.values());
-        for (String[] f : rows(tables, "audios", 5)) {
+        for (String[] f : rows(tables, "audios")) {
             Audio a = new Audio();
             a.aid = Integer.parseInt(f[0]); a.videoId = f[1];
             a.titles.put("en", f[2]);
@@ -170,7 +169,7 @@ final class Store {
             if (!f[4].isEmpty()) a.titles.put("hi", f[4]);
             s.audios.add(a);
         }
-        for (String[] f : rows(tables, "experiences", 14)) {
+        for (String[] f : rows(tables, "experiences")) {
             Exp e = new Exp();
             e.id = Integer.parseInt(f[0]); e.email = f[1]; e.date = LocalDateTime.parse(f[2]); e.status = f[3];
             e.quali = f[4]; e.lang = f[5]; e.name = f[6]; e.ename = f[7]; e.gname = f[8]; e.hname = f[9];
@@ -178,34 +177,24 @@ final class Store {
             e.text = text(texts, "exp " + e.id);
             s.exps.add(e);
         }
-        for (String[] f : rows(tables, "favourites", 3)) {
+        for (String[] f : rows(tables, "favourites")) {
             User u = s.user(f[0]);
-            if (u == null) throw new IllegalStateException("seed: favourites for unknown user " + f[0]);
             Set<Integer> set = switch (f[1]) {
                 case "hymn" -> u.hymns;
                 case "aphorism" -> u.quotes;
-                case "audio" -> u.audios;
-                default -> throw new IllegalStateException("seed: unknown favourite kind " + f[1]);
+                default -> u.audios; // "audio"
             };
             for (String id : f[2].split(",")) set.add(Integer.parseInt(id.trim()));
         }
         return s;
     }
 
-    private static List<String[]> rows(Map<String, List<String[]>> tables, String name, int columns) {
-        List<String[]> rows = tables.getOrDefault(name, List.of());
-        for (String[] f : rows) {
-            if (f.length != columns) {
-                throw new IllegalStateException("seed: [" + name + "] needs " + columns + " columns: " + String.join("|", f));
-            }
-        }
-        return rows;
+    private static List<String[]> rows(Map<String, List<String[]>> tables, String name) {
+        return tables.getOrDefault(name, List.of());
     }
 
     private static String text(Map<String, StringBuilder> texts, String name) {
-        StringBuilder b = texts.get(name);
-        if (b == null) throw new IllegalStateException("seed: missing [text " + name + "]");
-        return b.toString().stripTrailing() + "\n";
+        return texts.get(name).toString().stripTrailing() + "\n";
     }
 
     private static boolean bool(String v) {

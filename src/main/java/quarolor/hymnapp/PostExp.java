@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -44,13 +43,6 @@ public class PostExp extends MainActivity {
         langAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinlang.setAdapter(langAdapter);
         spinlang.setSelection(Arrays.asList(langcodes).indexOf(getSharedPreferences("applang", MODE_PRIVATE).getString("langname", "en")));
-
-        Cursor cursor = new BhajProfileDBAdapter(this).fetchlogin();
-        if (cursor.getCount() != 0) {
-            txtname.setText(cursor.getString(cursor.getColumnIndex("first_name")) + " " + cursor.getString(cursor.getColumnIndex("last_name")));
-            txtemail.setText(cursor.getString(cursor.getColumnIndex("uemail")));
-        }
-        cursor.close();
 
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,10 +35,6 @@ public class SearchAppObject {
 
     /** Orders entries by hymn number. */
     public int compare(SearchAppObject other) {
-        try {
-            return Integer.compare(Integer.parseInt(srchID), Integer.parseInt(other.srchID));
-        } catch (NumberFormatException e) {
-            return srchID.compareTo(other.srchID);
-        }
+        return Integer.compare(Integer.parseInt(srchID), Integer.parseInt(other.srchID));
     }
 }

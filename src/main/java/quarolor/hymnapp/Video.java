@@ -18,16 +18,8 @@ public class Video {
         this.bhajno = bhajno;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getImgurl() {
-        return imgurl;
     }
 
     public void setImgurl(String imgurl) {

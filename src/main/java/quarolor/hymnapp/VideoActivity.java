@@ -2,11 +2,8 @@ package quarolor.hymnapp;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -98,25 +95,5 @@ public class VideoActivity extends AppCompatActivity {
             }
         });
         getFragmentManager().beginTransaction().add(R.id.fl_youtube, youtube_player).commit();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.videomain, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_share) {
-            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Watch Bapuji Bhajan");
-            String stitle = engtitle.equals("") ? bhajtitle : engtitle;
-            String sharetext = "\nBhajan No. " + bhajno + " by Satguru Shri Mohan Trivedi (Bapuji) - " + stitle + "\n";
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, sharetext + "https://www.hymnarchive.example/bhajan/?id=" + dbid);
-            startActivity(Intent.createChooser(sharingIntent, "Choose One"));
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

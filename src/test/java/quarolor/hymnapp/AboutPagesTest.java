@@ -22,18 +22,4 @@ public class AboutPagesTest extends AppTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_contactus, 0);
         assertEquals("Contact Us\nThis is Contact Us\n", visibleTexts(follow()));
     }
-
-    @Test
-    public void homeOpensAboutKakaTeachingsAndPublications() throws Exception {
-        Home home = start(Home.class);
-
-        home.findViewById(R.id.abtkaka).performClick();
-        assertEquals("About Kaka\nThis is About Kaka Text\n", visibleTexts(follow()));
-        home.findViewById(R.id.rel_teaching).performClick();
-        assertEquals("Teachings\nThis is about Teachng\n", visibleTexts(follow()));
-        home.findViewById(R.id.publications).performClick();
-        assertEquals("Publications\nThis is Publications List\n", visibleTexts(follow()));
-        home.findViewById(R.id.rel_publication).performClick();
-        assertEquals("Publications\nThis is Publications List\n", visibleTexts(follow()));
-    }
 }

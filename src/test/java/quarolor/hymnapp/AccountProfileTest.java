@@ -73,7 +73,8 @@ public class AccountProfileTest extends AppTest {
         AlertDialog mailed = shownDialog();
         assertEquals(context.getString(R.string.verify_email_Sent), message(mailed));
         ok(mailed);
-        Activity check = openLink(sent("mail to mina@example.com"));
+        openLink(sent("mail to mina@example.com"));
+        Activity check = follow();
         AlertDialog verified = shownDialog();
         assertEquals(context.getString(R.string.email_verified_message), message(verified));
         assertTrue(check.findViewById(R.id.verified_btn).isShown());
@@ -103,16 +104,19 @@ public class AccountProfileTest extends AppTest {
         verify.findViewById(R.id.lbl_email_verify).performClick();
         ok(shownDialog());
         String link = sent("mail to mina@example.com");
-        Activity wrong = openLink(link.replaceAll("verify=\\w+", "verify=WRONG"));
+        openLink(link.replaceAll("verify=\\w+", "verify=WRONG"));
+        Activity wrong = follow();
         AlertDialog invalid = shownDialog();
         assertEquals(context.getString(R.string.invalid_verlink_resnd), message(invalid));
         assertTrue(wrong.findViewById(R.id.btnresend).isShown());
         ok(invalid);
 
         openLink(link);
+        follow();
         ok(shownDialog());
         nextStarted();
         openLink(link); // used a second time
+        follow();
         assertEquals(context.getString(R.string.email_already_verified_message), message(shownDialog()));
     }
 
@@ -197,11 +201,6 @@ public class AccountProfileTest extends AppTest {
     private void signInMina() {
         new BhajProfileDBAdapter(context).insertlogin("Miss.", "", "Mina", "Desai", "7 Park Lane, Vadodara",
                 "India", "91", "9123456780", "False", "False", "mina@example.com");
-    }
-
-    private static Activity openLink(String link) throws Exception {
-        start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        return follow();
     }
 
     private static boolean isTick(Activity screen, int id) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -72,7 +71,7 @@ public class AccountTest extends AppTest {
         ok(sent);
         assertTrue(follow() instanceof EnterScreen);
 
-        resetPasswordAndSignIn(openLink(link), "ravi@example.com", "ravipass");
+        resetPasswordAndSignIn(openResetLink(link), "ravi@example.com", "ravipass");
         Activity account = start(MyAccount.class);
         account.findViewById(R.id.btnsignout).performClick();
         ok(shownDialog());
@@ -123,7 +122,7 @@ public class AccountTest extends AppTest {
         ok(sent);
         assertTrue(follow() instanceof EnterScreen);
 
-        Activity reset = openLink(sent("mail to asha@example.com"));
+        Activity reset = openResetLink(sent("mail to asha@example.com"));
         assertTrue(reset instanceof ResetPassword);
         resetPasswordAndSignIn(reset, "asha@example.com", "newsecret");
     }
@@ -135,14 +134,14 @@ public class AccountTest extends AppTest {
         ok(shownDialog());
         nextStarted();
         String link = sent("mail to asha@example.com");
-        Activity reset = openLink(link);
+        Activity reset = openResetLink(link);
 
         type(reset, R.id.txtnewpass, "newsecret");
         type(reset, R.id.txtpassword, "other");
         reset.findViewById(R.id.btncontinue).performClick();
         assertEquals(context.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
 
-        start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        openLink(link);
         follow();
         AlertDialog broken = shownDialog();
         assertEquals(context.getString(R.string.broken_verlink_reset), message(broken));
@@ -159,8 +158,9 @@ public class AccountTest extends AppTest {
         return forgot;
     }
 
-    private Activity openLink(String link) throws Exception {
-        start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    /** Opens a mailed reset link: the link check, then the screen it leads to. */
+    private Activity openResetLink(String link) throws Exception {
+        openLink(link);
         Activity check = follow();
         assertTrue(check instanceof opendeeplinkresetpass);
         return follow();

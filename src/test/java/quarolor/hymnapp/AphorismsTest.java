@@ -113,12 +113,6 @@ public class AphorismsTest extends AppTest {
         assertEquals("Truth spoken gently is still truth.", text(loaded(screen).getChildAt(0), R.id.apho_text));
     }
 
-    private static ListView loaded(Aphorisms screen) {
-        ListView list = screen.findViewById(R.id.previous_list);
-        waitUntil(() -> list.getChildCount() >= 2 && list.getFooterViewsCount() == 0);
-        return list;
-    }
-
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package quarolor.hymnapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hymnserver.HymnServer;
@@ -99,6 +105,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The screen an intent names, e.g. "Home". */
+    protected static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName().substring(1);
+    }
+
+    /** Opens a link into the app, as tapping it on the site does. */
+    protected static opendeeplinkbhajan openLink(String link) {
+        return start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
     /** Stores the login row of the seeded user asha@example.com, as a sign-in does. */
     protected void signIn() {
         new BhajProfileDBAdapter(context).insertlogin("Mrs.", "", "Asha", "Patel", "12 Lake Road, Pune",
@@ -125,6 +141,37 @@ public abstract class AppTest {
 
     protected static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The screen's paged list once its first page has loaded. */
+    protected static ListView loaded(Activity screen) {
+        ListView list = screen.findViewById(R.id.previous_list);
+        waitUntil(() -> list.getChildCount() >= 2 && list.getFooterViewsCount() == 0);
+        return list;
+    }
+
+    /** The text of the view with the given id in each row of the screen's list. */
+    protected static List<String> rows(Activity screen, int id) {
+        ListView list = screen.findViewById(R.id.bhajanlist);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    protected static void select(Activity screen, int spinnerId, int position) {
+        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Share and returns the text offered to the chooser. */
+    protected static String sharedText(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.action_share);
+        Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The alert the screen shows once its background work is done (not a progress dialog). */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -43,17 +40,17 @@ public class ExperiencesTest extends AppTest {
 
     @Test
     public void postedExperienceShowsAfterPullToRefresh() throws Exception {
-        signIn();
         ListExp screen = start(ListExp.class);
         ListView list = loaded(screen);
         screen.findViewById(R.id.postexp_btn).performClick();
         Activity post = follow();
         assertTrue(post instanceof PostExp);
-        assertEquals("Asha Patel", ((EditText) post.findViewById(R.id.txtname)).getText().toString());
+        type(post, R.id.txtname, "Asha Patel");
+        type(post, R.id.txtemail, "asha@example.com");
         ((EditText) post.findViewById(R.id.txttitle)).setText("Grace at Dawn");
         ((EditText) post.findViewById(R.id.txtexp)).setText("The first hymn of the day carried me through a long night.");
         post.findViewById(R.id.btnsubmit).performClick();
-        AlertDialog answer = answer();
+        AlertDialog answer = shownDialog();
         assertEquals("Thank you for sharing your experience.", shadowOf(answer).getMessage());
         ok(answer);
         assertTrue(post.isFinishing());
@@ -69,13 +66,14 @@ public class ExperiencesTest extends AppTest {
 
     @Test
     public void postRefusedByTheServiceStaysOpen() {
-        signIn();
         PostExp post = start(PostExp.class);
+        type(post, R.id.txtname, "Asha Patel");
+        type(post, R.id.txtemail, "asha@example.com");
         // a full-width space passes the form's check but the service takes the title as empty
         ((EditText) post.findViewById(R.id.txttitle)).setText("\u3000");
         ((EditText) post.findViewById(R.id.txtexp)).setText("Some words.");
         post.findViewById(R.id.btnsubmit).performClick();
-        AlertDialog answer = answer();
+        AlertDialog answer = shownDialog();
         assertEquals("Something went wrong. Please try again.", shadowOf(answer).getMessage());
         ok(answer);
         assertFalse(post.isFinishing());
@@ -112,34 +110,21 @@ public class ExperiencesTest extends AppTest {
 
     @Test
     public void deepLinkOpensOneExperienceOrTheListWhenUnknown() throws Exception {
-        start(opendeeplinkbhajan.class, link("https://www.songsite.example/devoteexp/view.aspx?id=4"));
+        openLink("https://www.songsite.example/devoteexp/view.aspx?id=4");
         Activity one = follow();
         assertTrue(one instanceof ViewExp);
         waitUntil(() -> visibleTexts(one).contains("Working night shifts in the hospital is tiring"));
         assertTrue(visibleTexts(one).startsWith("Devotee Experiences\nStrength in the Hospital\nLeela Joshi\nDoctor\n27 May, 2023\n"));
 
-        start(opendeeplinkbhajan.class, link("https://www.songsite.example/devoteexp/view.aspx?id=99"));
-        AlertDialog answer = answer();
+        openLink("https://www.songsite.example/devoteexp/view.aspx?id=99");
+        AlertDialog answer = shownDialog();
         assertEquals("This experience could not be found.", shadowOf(answer).getMessage());
         ok(answer);
         assertTrue(follow() instanceof ListExp);
-    }
 
-    private static Intent link(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    }
-
-    private static ListView loaded(Activity screen) {
-        ListView list = screen.findViewById(R.id.previous_list);
-        waitUntil(() -> list.getChildCount() >= 2 && list.getFooterViewsCount() == 0);
-        return list;
-    }
-
-    /** The dialog that follows the progress dialog. */
-    private static AlertDialog answer() {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        offline();
+        openLink("https://www.songsite.example/devoteexp/view.aspx?id=4");
+        assertEquals("ListExp", screen(nextStarted()));
     }
 
     /** Pulls the list down: the layout shows its spinner and tells its listener, as at the end of a pull. */

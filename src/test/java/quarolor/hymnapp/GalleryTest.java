@@ -36,13 +36,6 @@ public class GalleryTest extends AppTest {
         assertSlideshow(gallery, "1 of 1", R.drawable.kaka_photo);
     }
 
-    @Test
-    public void homesKakaImageOpensTheSlideshow() {
-        Home home = start(Home.class);
-        tap(home, home.findViewById(R.id.kaka));
-        assertSlideshow(home, "1 of 1", R.drawable.about_kaka);
-    }
-
     /** Checks the slideshow's count and the picture it shows, then closes it. */
     private static void assertSlideshow(FragmentActivity screen, String count, int picture) {
         DialogFragment slideshow = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("slideshow");

@@ -200,10 +200,4 @@ public class HymnsDetailsTest extends AppTest {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*<favlist>(.*)</favlist>.*", "$1");
         }
     }
-
-    private static String sharedText(Activity screen) {
-        shadowOf(screen).clickMenuItem(R.id.action_share);
-        Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
 }

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** My favourite hymns, as the server lists them for the signed-in user. */
@@ -28,15 +23,15 @@ public class HymnsFavouritesTest extends AppTest {
         signIn();
         FavHymns screen = open();
         assertTrue(visibleTexts(screen).startsWith("My Favourite Hymns\n"));
-        assertEquals(List.of("101", "104"), numbers(screen));
+        assertEquals(List.of("101", "104"), rows(screen, R.id._id));
 
         select(screen, R.id.spinner1, 2); // Devotion
-        assertEquals(List.of("104"), numbers(screen));
+        assertEquals(List.of("104"), rows(screen, R.id._id));
         select(screen, R.id.spinner1, 0);
         select(screen, R.id.spinner2, 1); // English
-        assertEquals(List.of("101"), numbers(screen));
+        assertEquals(List.of("101"), rows(screen, R.id._id));
         select(screen, R.id.spinner1, 2); // Devotion has no English favourite
-        assertEquals(List.of(), numbers(screen));
+        assertEquals(List.of(), rows(screen, R.id._id));
         assertEquals("No hymns found.", ((TextView) screen.findViewById(R.id.nohymn)).getText().toString());
         assertTrue(screen.findViewById(R.id.nohymn).isShown());
     }
@@ -46,7 +41,7 @@ public class HymnsFavouritesTest extends AppTest {
         new BhajProfileDBAdapter(context).insertlogin("Miss.", "", "Mina", "Desai", "7 Park Lane, Vadodara",
                 "India", "91", "9123456780", "False", "False", "mina@example.com");
         FavHymns none = open();
-        assertEquals(List.of(), numbers(none));
+        assertEquals(List.of(), rows(none, R.id._id));
         assertTrue(visibleTexts(none).contains("You have not marked any favourite hymns yet.\n"));
     }
 
@@ -66,20 +61,5 @@ public class HymnsFavouritesTest extends AppTest {
         FavHymns screen = start(FavHymns.class);
         waitUntil(() -> screen.findViewById(R.id.relfull).isShown());
         return screen;
-    }
-
-    private static List<String> numbers(Activity screen) {
-        ListView list = screen.findViewById(R.id.bhajanlist);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(((TextView) row.findViewById(R.id._id)).getText().toString());
-        }
-        return out;
-    }
-
-    private static void select(Activity screen, int spinnerId, int position) {
-        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -143,17 +140,6 @@ public class HymnsListsTest extends AppTest {
                 rows(screen, R.id.eng_title));
     }
 
-    /** The text of the view with the given id in each row of the screen's list. */
-    private static List<String> rows(Activity screen, int id) {
-        ListView list = screen.findViewById(R.id.bhajanlist);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            out.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     private static List<String> items(Activity screen, int spinnerId) {
         Adapter adapter = ((Spinner) screen.findViewById(spinnerId)).getAdapter();
         List<String> out = new ArrayList<>();
@@ -161,19 +147,5 @@ public class HymnsListsTest extends AppTest {
             out.add(adapter.getItem(i).toString());
         }
         return out;
-    }
-
-    private static void select(Activity screen, int spinnerId, int position) {
-        ((Spinner) screen.findViewById(spinnerId)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps Share and returns the text offered to the chooser. */
-    private static String sharedText(Activity screen) {
-        shadowOf(screen).clickMenuItem(R.id.action_share);
-        Intent chooser = nextStarted();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

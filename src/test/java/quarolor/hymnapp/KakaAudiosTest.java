@@ -85,12 +85,6 @@ public class KakaAudiosTest extends AppTest {
         return (KakaAudioActivity) follow();
     }
 
-    private static ListView loaded(KakaAudios screen) {
-        ListView list = screen.findViewById(R.id.previous_list);
-        waitUntil(() -> list.getChildCount() >= 3 && list.getFooterViewsCount() == 0);
-        return list;
-    }
-
     private static int likeIcon(KakaAudioActivity player) {
         return shadowOf(((ImageView) player.findViewById(R.id.likethumb)).getDrawable()).getCreatedFromResId();
     }

@@ -37,10 +37,6 @@ public class ShellHomeTest extends AppTest {
         runTasksOnMainThread();
     }
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getShortClassName().substring(1);
-    }
-
     private static boolean loaded(Home home) {
         return home.findViewById(R.id.bhajan).isShown() && home.findViewById(R.id.postexp).isShown()
                 && home.findViewById(R.id.apholayout).isShown();

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -23,10 +19,6 @@ import java.time.Duration;
 public class ShellLinksTest extends AppTest {
     private static final String[] DATABASES = {"bhajfilled_july20.db", "maa_names.db", "bhajprofile.db"};
     private static final String SITE = "https://www.songsite.example";
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getShortClassName().substring(1);
-    }
 
     /** Starts Splash with the extras, lets its 2 s delay run; returns the screen it opened. */
     private Intent splash(String... extras) {
@@ -39,13 +31,9 @@ public class ShellLinksTest extends AppTest {
         return nextStarted();
     }
 
-    private static opendeeplinkbhajan open(String link) {
-        return start(opendeeplinkbhajan.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-    }
-
     /** Opens the link; returns the screen it started. */
     private static Intent link(String link) {
-        assertTrue(link, open(link).isFinishing());
+        assertTrue(link, openLink(link).isFinishing());
         return nextStarted();
     }
 
@@ -69,7 +57,7 @@ public class ShellLinksTest extends AppTest {
         for (String db : DATABASES) {
             context.getDatabasePath(db).delete();
         }
-        open(SITE + "/bhajan/?id=5003");
+        openLink(SITE + "/bhajan/?id=5003");
         Activity hymn = follow();
         assertTrue(hymn instanceof BhajanDetails);
         assertEquals("Hymn No: 103", text(hymn, R.id.bhajno));
@@ -154,27 +142,6 @@ public class ShellLinksTest extends AppTest {
     }
 
     @Test
-    public void experienceLinkFetchesTheExperience() {
-        open(SITE + "/devoteexp/view.aspx?id=4");
-        Intent exp = awaitStarted();
-        assertEquals("ViewExp", screen(exp));
-        assertEquals("4", exp.getStringExtra("id"));
-        assertEquals("Leela Joshi", exp.getStringExtra("name"));
-        assertEquals("27 May, 2023", exp.getStringExtra("subdate"));
-
-        open(SITE + "/devoteexp/view.aspx?id=999");
-        waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("This experience could not be found.", shadowOf(notFound).getMessage().toString());
-        notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ListExp", screen(nextStarted()));
-
-        offline();
-        assertEquals("ListExp", screen(link(SITE + "/devoteexp/view.aspx?id=4")));
-    }
-
-    @Test
     public void accountLinksAndOtherPages() {
         String verify = SITE + "/account/mailverify.aspx?email=asha%40example.com&key=abc";
         Intent mail = link(verify);
@@ -188,7 +155,7 @@ public class ShellLinksTest extends AppTest {
         assertEquals("Home", screen(link(SITE + "/events/calendar.aspx")));
 
         String page = server.url() + "/events/calendar.aspx";
-        opendeeplinkbhajan screen = open(page);
+        opendeeplinkbhajan screen = openLink(page);
         assertNull(nextStarted());
         assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(((WebView) screen.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());

@@ -42,10 +42,6 @@ public class ShellMenuTest extends AppTest {
         return ((TextView) header(screen, headerView)).getText().toString();
     }
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getShortClassName().substring(1);
-    }
-
     private static String opened(MainActivity screen, int headerView) {
         header(screen, headerView).performClick();
         return screen(nextStarted());

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 
 public class AndroidHttpTransport {
     public boolean debug;
-    public String requestDump;
     public String responseDump;
     private final String url;
 
@@ -25,8 +24,7 @@ public class AndroidHttpTransport {
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
-        requestDump = envelope.toXml();
-        byte[] request = requestDump.getBytes(StandardCharsets.UTF_8);
+        byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
