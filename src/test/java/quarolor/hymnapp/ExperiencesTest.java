@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,8 +46,8 @@ public class ExperiencesTest extends AppTest {
         assertTrue(post instanceof PostExp);
         type(post, R.id.txtname, "Asha Patel");
         type(post, R.id.txtemail, "asha@example.com");
-        ((EditText) post.findViewById(R.id.txttitle)).setText("Grace at Dawn");
-        ((EditText) post.findViewById(R.id.txtexp)).setText("The first hymn of the day carried me through a long night.");
+        type(post, R.id.txttitle, "Grace at Dawn");
+        type(post, R.id.txtexp, "The first hymn of the day carried me through a long night.");
         post.findViewById(R.id.btnsubmit).performClick();
         AlertDialog answer = shownDialog();
         assertEquals("Thank you for sharing your experience.", shadowOf(answer).getMessage());
@@ -70,8 +69,8 @@ public class ExperiencesTest extends AppTest {
         type(post, R.id.txtname, "Asha Patel");
         type(post, R.id.txtemail, "asha@example.com");
         // a full-width space passes the form's check but the service takes the title as empty
-        ((EditText) post.findViewById(R.id.txttitle)).setText("\u3000");
-        ((EditText) post.findViewById(R.id.txtexp)).setText("Some words.");
+        type(post, R.id.txttitle, "\u3000");
+        type(post, R.id.txtexp, "Some words.");
         post.findViewById(R.id.btnsubmit).performClick();
         AlertDialog answer = shownDialog();
         assertEquals("Something went wrong. Please try again.", shadowOf(answer).getMessage());

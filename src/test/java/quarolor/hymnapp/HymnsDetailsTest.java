@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -111,8 +110,7 @@ public class HymnsDetailsTest extends AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hymn 999 is not available.", shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(alert);
         assertTrue(screen.isFinishing());
     }
 
@@ -140,8 +138,7 @@ public class HymnsDetailsTest extends AppTest {
         guest.findViewById(R.id.favimg).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please sign in to mark hymns as favourites.", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(prompt);
         assertEquals(EnterScreen.class.getName(), nextStarted().getComponent().getClassName());
 
         new BhajProfileDBAdapter(context).insertlogin("Mr.", "", "Old", "User", "", "India", "91", "9000000000",

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,8 +50,7 @@ public class HymnsFavouritesTest extends AppTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please login to see your favourite hymns.", shadowOf(alert).getMessage().toString());
         assertFalse(guest.findViewById(R.id.relfull).isShown());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(alert);
         assertTrue(guest.isFinishing());
     }
 

@@ -99,8 +99,7 @@ public class ShellMenuTest extends AppTest {
         assertNull(drawer(screen, R.id.nav_hymn_fav));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please sign in to mark hymns as favourites.", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(prompt);
         assertEquals("EnterScreen", screen(nextStarted()));
     }
 
@@ -231,7 +230,7 @@ public class ShellMenuTest extends AppTest {
         server.dataVersion = "2";
         AlertDialog newer = checkData(settings);
         assertEquals("New hymn data is available. Do you want to update now?", shadowOf(newer).getMessage().toString());
-        press(newer, AlertDialog.BUTTON_POSITIVE);
+        ok(newer);
         Intent update = nextStarted();
         assertEquals("UpdateData", screen(update));
         assertEquals("2", update.getStringExtra("getvno"));
@@ -279,7 +278,7 @@ public class ShellMenuTest extends AppTest {
         assertEquals("2", context.getSharedPreferences("data_vno", 0).getString("vno", ""));
         assertFalse(update.isFinishing());
         update.onBackPressed();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(update.isFinishing());
     }
 
