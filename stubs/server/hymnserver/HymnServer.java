@@ -71,6 +71,8 @@ public class HymnServer {
 
     /** Every mail or SMS the real service would send, oldest first. */
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
+    /** Each request's method and URL as received, oldest first: what an access log records. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Answered by get_data_version; tests may change it. */
     public volatile String dataVersion;
 
@@ -137,6 +139,10 @@ public class HymnServer {
     /** One request: method, lower-case path, decoded query, body, and the Host it was sent to. */
     record Req(String method, String path, Map<String, String> q, byte[] body, String contentType, String host) {
         String p(String name) { return q.getOrDefault(name, "").trim(); }
+        /** A field of a POSTed form body, where passwords travel (never the URL). */
+        String form(String name) {
+            return method.equals("POST") ? query(new String(body, StandardCharsets.UTF_8)).getOrDefault(name, "") : "";
+        }
         int num(String name) {
             try { return Integer.parseInt(p(name)); } catch (NumberFormatException e) { return -1; }
         }
@@ -149,6 +155,7 @@ public class HymnServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
             Req r = new Req(ex.getRequestMethod().toUpperCase(Locale.ROOT),
@@ -480,7 +487,7 @@ public class HymnServer {
             return new Xml("HymnLogin").status(false, "NoPassword",
                     "This account signs in with " + (u.google ? "Google" : "Facebook") + "; it has no password.").reply();
         }
-        if (!u.password.equals(r.q().getOrDefault("pwd", ""))) {
+        if (!u.password.equals(r.form("pwd"))) {
             return new Xml("HymnLogin").status(false, "WrongPassword", "The password is not correct.").reply();
         }
         return new Xml("HymnLogin").status(true, "0", "").el("user_title", u.title).el("profilepic", u.pic)
@@ -542,7 +549,7 @@ public class HymnServer {
     private Reply resetPassword(Req r) {
         User u = store.user(r.p("email"));
         if (u == null) return noUser("ResetPass");
-        String pwd = r.q().getOrDefault("pwd", "");
+        String pwd = r.form("pwd");
         if (!store.resetAllowed.contains(u.email)) {
             return new Xml("ResetPass").status(false, "NotAllowed", "Please ask for a new code or link to reset your password.").reply();
         }
@@ -618,7 +625,7 @@ public class HymnServer {
     private Reply changePassword(Req r) {
         User u = store.user(r.p("email"));
         if (u == null) return noUser("HymnChangePass");
-        String old = r.q().getOrDefault("pwd", ""), pwd = r.q().getOrDefault("newpwd", "");
+        String old = r.form("pwd"), pwd = r.form("newpwd");
         Xml x = new Xml("HymnChangePass");
         if (!u.hasPassword()) return x.status(false, "NoPassword", "This account has no password; use Forgot password to set one.").reply();
         if (!u.password.equals(old)) return x.status(false, "WrongPassword", "The current password is not correct.").reply();

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -149,16 +152,24 @@ public class ChangePassword extends MainActivity {
 				URL url = new URL(
 						GlobalData.URLDomain+"/app-services/change_password.aspx?" + getlang()
 								+ "&email="
-								+ URLEncoder.encode(uemail)
-								+ "&pwd="
-								+ URLEncoder.encode(txtoldpass.getText()
-										.toString().trim()) + "&newpwd="
-								+ URLEncoder.encode(pass));
+								+ URLEncoder.encode(uemail));
+				// the passwords go in a POST body, not the URL
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					out.write(("pwd="
+							+ URLEncoder.encode(txtoldpass.getText()
+									.toString().trim()) + "&newpwd="
+							+ URLEncoder.encode(pass)).getBytes("UTF-8"));
+				}
 				DocumentBuilderFactory dbf = DocumentBuilderFactory
 						.newInstance();
 				dbf.setExpandEntityReferences(false);
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document doc = db.parse(new InputSource(url.openStream()));
+				Document doc;
+				try (InputStream in = connection.getInputStream()) {
+					doc = db.parse(new InputSource(in));
+				}
 				doc.getDocumentElement().normalize();
 				NodeList nuser = doc.getElementsByTagName("HymnChangePass");
 				if (nuser.getLength() > 0) {

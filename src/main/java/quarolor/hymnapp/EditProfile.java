@@ -45,6 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class EditProfile extends  MainActivity {
                 txtMobileCode.setEnabled(false);
                 txtMobile.setEnabled(false);
             }
-
+            cp.close();
 
 
         }
@@ -434,12 +435,13 @@ public class EditProfile extends  MainActivity {
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, o);
             int width, height;
 
             width = o.outWidth;
             height = o.outHeight;
 
-            int scale = 0;
+            int scale = 1;
 
             while (true) {
 
@@ -447,7 +449,7 @@ public class EditProfile extends  MainActivity {
                     break;
                 width /= 2;
                 height /= 2;
-                scale++;
+                scale *= 2;
             }
 
             // Decode with inSampleSize
@@ -498,6 +500,7 @@ public class EditProfile extends  MainActivity {
                 beginCrop(imageUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditProfile.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }
         else if (requestCode ==PICK_FROM_GALLERY && resultCode == RESULT_OK) {
@@ -594,7 +597,10 @@ public class EditProfile extends  MainActivity {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList fileList = doc.getElementsByTagName("HymnEditProfile");
                 if (fileList.getLength() > 0) {

@@ -22,6 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -154,7 +157,13 @@ public class EnterPassword extends AppCompatActivity {
                 String password = txtpassword.getText().toString().trim();
 
 
-                URL url = new URL(GlobalData.URLDomain + "/app-services/app_login.aspx?" + getlang() + "&email=" + URLEncoder.encode(email) + "&pwd=" + URLEncoder.encode(password));
+                URL url = new URL(GlobalData.URLDomain + "/app-services/app_login.aspx?" + getlang() + "&email=" + URLEncoder.encode(email));
+                // the password goes in a POST body, not the URL
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(("pwd=" + URLEncoder.encode(password)).getBytes("UTF-8"));
+                }
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -163,7 +172,10 @@ public class EnterPassword extends AppCompatActivity {
                     // parser does not support this feature
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = connection.getInputStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("HymnLogin");
@@ -266,7 +278,10 @@ public class EnterPassword extends AppCompatActivity {
                     // parser does not support this feature
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("HymnForgot");

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -369,7 +370,10 @@ public class ForgotPassword extends AppCompatActivity {
             try {
                 URL otpurl = new URL(GlobalData.URLDomain + "/app-services/check_forgotkey.aspx?" + getlang() + "&email=" + URLEncoder.encode(txtemail.getText().toString().trim()) + "&otp=" + URLEncoder.encode(otp));
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = db.parse(new InputSource(otpurl.openStream()));
+                Document doc;
+                try (InputStream in = otpurl.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nsu = doc.getElementsByTagName("HymnCheckForgot");
                 if (nsu.getLength() > 0) {
@@ -457,7 +461,10 @@ public class ForgotPassword extends AppCompatActivity {
             try {
                 URL otpurl = new URL(GlobalData.URLDomain + "/app-services/send_forgot.aspx?" + getlang() + "&sendreq=mobile&email=" + URLEncoder.encode(txtemail.getText().toString().trim()));
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = db.parse(new InputSource(otpurl.openStream()));
+                Document doc;
+                try (InputStream in = otpurl.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nsu = doc.getElementsByTagName("HymnSendForgot");
                 if (nsu.getLength() > 0) {
@@ -551,7 +558,10 @@ public class ForgotPassword extends AppCompatActivity {
             try {
                 URL otpurl = new URL(GlobalData.URLDomain + "/app-services/send_forgot.aspx?" + getlang() + "&sendreq=email&email=" + URLEncoder.encode(txtemail.getText().toString().trim()));
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = db.parse(new InputSource(otpurl.openStream()));
+                Document doc;
+                try (InputStream in = otpurl.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nsu = doc.getElementsByTagName("HymnSendForgot");
                 if (nsu.getLength() > 0) {

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -104,6 +105,7 @@ public class MyAccount extends MainActivity {
             }
             lbl_email_verify.setVisibility(View.GONE);
             lbl_mobile_verify.setVisibility(View.GONE);
+            ProfileCursor.close();
         }
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,6 +255,7 @@ public class MyAccount extends MainActivity {
             }
             txtemail.setText(uemail);
             new AccountAsyncTask().execute();
+            ProfileCursor.close();
         }
     }
     private class AccountAsyncTask extends AsyncTask<Void,Void,Void>
@@ -270,7 +273,10 @@ public class MyAccount extends MainActivity {
                 // keep entity references unexpanded in the server response
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nl = doc.getElementsByTagName("MyAccountVerify");
                 if (nl.getLength() > 0)

@@ -21,6 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -123,7 +126,13 @@ public class ResetPassword extends AppCompatActivity {
             try {
                 String password = txtnewpass.getText().toString().trim();
 
-                URL url = new URL(GlobalData.URLDomain + "/app-services/reset_password.aspx?" + getlang() + "&email=" + URLEncoder.encode(uemail) + "&pwd=" + URLEncoder.encode(password));
+                URL url = new URL(GlobalData.URLDomain + "/app-services/reset_password.aspx?" + getlang() + "&email=" + URLEncoder.encode(uemail));
+                // the password goes in a POST body, not the URL
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(("pwd=" + URLEncoder.encode(password)).getBytes("UTF-8"));
+                }
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -132,7 +141,10 @@ public class ResetPassword extends AppCompatActivity {
                     // parser does not support this feature
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = connection.getInputStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("ResetPass");

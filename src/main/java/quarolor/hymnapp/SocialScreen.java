@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -189,7 +190,10 @@ public class SocialScreen extends AppCompatActivity {
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
-                Document doc = db.parse(new InputSource(urlvoltemp.openStream()));
+                Document doc;
+                try (InputStream in = urlvoltemp.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 //Data Section

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -202,6 +203,7 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                     startActivity(intenthome);
                 }
             }
+            cur.close();
         }else{
             if(str.equals("LOGIN")){
                 Intent intenthome = new Intent(getApplicationContext(), EnterScreen.class);
@@ -243,8 +245,11 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                 URL url = new URL(GlobalData.URLDomain+"/app-services/check_mail_verify.aspx?"+getlang()+"&email=" + URLEncoder.encode(str_email.trim()) + "&verify=" + URLEncoder.encode(str_verify.trim()));
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                InputSource is = new InputSource(url.openStream());
-                org.w3c.dom.Document doc = db.parse(is);
+                org.w3c.dom.Document doc;
+                try (InputStream in = url.openStream()) {
+                    InputSource is = new InputSource(in);
+                    doc = db.parse(is);
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nodeList = doc.getElementsByTagName("HymnCheckVerify");
                 int count = nodeList.getLength();
@@ -382,8 +387,11 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                 URL url = new URL(GlobalData.URLDomain+"/app-services/send_verify.aspx?"+getlang()+"&sendreq=email&email=" + URLEncoder.encode(txtemail.getText().toString().trim()));
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                InputSource is = new InputSource(url.openStream());
-                org.w3c.dom.Document doc = db.parse(is);
+                org.w3c.dom.Document doc;
+                try (InputStream in = url.openStream()) {
+                    InputSource is = new InputSource(in);
+                    doc = db.parse(is);
+                }
                 doc.getDocumentElement().normalize();
                 NodeList nodeList = doc.getElementsByTagName("HymnSendVerify");
                 int count = nodeList.getLength();

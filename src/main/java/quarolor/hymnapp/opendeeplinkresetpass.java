@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -201,6 +202,7 @@ public class opendeeplinkresetpass extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), EnterScreen.class));
                 }
             }
+            chkprofile.close();
         } else {
             if(str.equals("LOGIN"))
             {
@@ -217,6 +219,7 @@ public class opendeeplinkresetpass extends AppCompatActivity {
                 startActivity(new Intent(getApplicationContext(), EnterScreen.class));
             }
         }
+        bhajprofiledb.close();
     }
 
     private boolean isNetworkAvailable() {
@@ -246,7 +249,10 @@ public class opendeeplinkresetpass extends AppCompatActivity {
 
                 URL url = new URL(GlobalData.URLDomain+"/app-services/chk_reset_pass.aspx?"+getlang()+"&uid="+ URLEncoder.encode(str_uid.trim()));
                 DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                Document doc = dBuilder.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = dBuilder.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList node = doc.getElementsByTagName("HymnResetPass");
 

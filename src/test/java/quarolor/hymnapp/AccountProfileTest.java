@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -144,6 +145,19 @@ public class AccountProfileTest extends AppTest {
     }
 
     @Test
+    public void oldAndNewPasswordsTravelInTheRequestBodyNotTheUrl() {
+        signIn();
+        Activity change = start(ChangePassword.class, new Intent().putExtra("uemail", "asha@example.com"));
+        type(change, R.id.txtoldpass, "secret1");
+        type(change, R.id.txtnewpass, "newsecret");
+        type(change, R.id.txtpassword, "newsecret");
+        change.findViewById(R.id.btncontinue).performClick();
+        assertEquals(context.getString(R.string.pass_change_sucess), message(shownDialog()));
+        String log = server.requests.toString();
+        assertFalse(log, log.contains("secret1") || log.contains("newsecret"));
+    }
+
+    @Test
     public void wrongOldPasswordAndMismatchedNewPasswordsAreRefused() throws Exception {
         signIn();
         Activity change = start(ChangePassword.class, new Intent().putExtra("uemail", "asha@example.com"));
@@ -196,6 +210,24 @@ public class AccountProfileTest extends AppTest {
         ImageView photo = shown.findViewById(R.id.img_profile);
         waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 20);
+    }
+
+    @Test
+    public void aLargeCameraPhotoIsScaledDownBeforeTheCrop() throws Exception {
+        signIn();
+        Activity edit = start(EditProfile.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        edit.findViewById(R.id.img_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Capture from Camera
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = context.getContentResolver().openOutputStream(taken)) { // as the camera saves it
+            ImageIO.write(new BufferedImage(2000, 1600, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        BufferedImage shown = ImageIO.read(context.getContentResolver().openInputStream(crop.getData()));
+        assertEquals(125, shown.getWidth()); // halved while each half keeps 70 pixels: 2000 / 16
     }
 
     private void signInMina() {

@@ -1,6 +1,7 @@
 package quarolor.hymnapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,16 @@ public class AccountTest extends AppTest {
         assertTrue(reset instanceof ResetPassword);
         assertTrue(forgot.isFinishing());
         resetPasswordAndSignIn(reset, "asha@example.com", "newsecret");
+    }
+
+    @Test
+    public void newAndSignInPasswordsTravelInTheRequestBodyNotTheUrl() throws Exception {
+        Activity forgot = openForgotPassword();
+        forgot.findViewById(R.id.txt_mobile).performClick();
+        ok(shownDialog());
+        enterCode(shownDialog(), sent("sms to +91-9876543210"));
+        resetPasswordAndSignIn(follow(), "asha@example.com", "newsecret");
+        assertFalse(server.requests.toString(), server.requests.toString().contains("newsecret"));
     }
 
     @Test
