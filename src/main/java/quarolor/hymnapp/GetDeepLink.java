@@ -60,6 +60,8 @@ public class GetDeepLink {
                             SectionPrefix = "VIWLAN";
                             LangId = String.valueOf(langid);
                         }
+                        if(cursor!=null)
+                            cursor.close();
                     }catch (Exception ex){ex.printStackTrace();}
                 }
             }
@@ -155,6 +157,8 @@ public class GetDeepLink {
                 boolean isLoggedIn = false;
                 if(cursor!=null && cursor.getCount()!=0)
                     isLoggedIn = true;
+                if(cursor!=null)
+                    cursor.close();
                 if(isLoggedIn == false)
                 {
                     SectionPrefix = "LOGIN";

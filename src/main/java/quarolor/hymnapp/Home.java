@@ -339,6 +339,9 @@ public class Home extends MainActivity {
         read3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (expcards.isEmpty()) {
+                    return; // no experience loaded yet
+                }
                 Intent intent = new Intent(Home.this, ViewExp.class);
                 intent.putExtra("id", expcards.get(0).id);
                 intent.putExtra("name", expcards.get(0).name);
@@ -701,10 +704,13 @@ public class Home extends MainActivity {
                     BufferedReader in = new BufferedReader(new InputStreamReader(fileUrl.openStream()));
                     StringBuffer sb = new StringBuffer();
                     String line = "";
-                    while ((line = in.readLine()) != null) {
-                        sb.append("\n" + line);
+                    try {
+                        while ((line = in.readLine()) != null) {
+                            sb.append("\n" + line);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     String s = sb.toString().trim();
                     if (!s.equals("")) {
                         // Lines starting with a space are indented with tabs
@@ -765,10 +771,13 @@ public class Home extends MainActivity {
                     BufferedReader bufferedReaderExp = new BufferedReader(new InputStreamReader(fileUrlExp.openStream()));
                     StringBuffer sbExp = new StringBuffer();
                     String lineExp = "";
-                    while ((lineExp = bufferedReaderExp.readLine()) != null) {
-                        sbExp.append("\n" + lineExp);
+                    try {
+                        while ((lineExp = bufferedReaderExp.readLine()) != null) {
+                            sbExp.append("\n" + lineExp);
+                        }
+                    } finally {
+                        bufferedReaderExp.close();
                     }
-                    bufferedReaderExp.close();
                     String result = sbExp.toString().trim();
                     if (!result.equals("")) {
                         String[] results = result.split("\n");
@@ -831,6 +840,7 @@ public class Home extends MainActivity {
                                 mdata.gtitle = gtitle;
                                 mdata.htitle = htitle;
                                 mdata.title = title;
+                                expcards.clear();
                                 expcards.add(mdata);
                             }
                         });

@@ -12,6 +12,7 @@
 package quarolor.hymnapp;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -744,6 +745,7 @@ public class MainActivity extends AppCompatActivity
                     profile_email.setText("");
                     log_my_account.setText(getResources().getString(R.string.mycorner));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -764,10 +766,14 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.action_rateapp:
                 if (isNetworkAvailable()) {
-                    // The market scheme opens this package's store page; the network check runs
-                    // first and shows a toast when offline.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "quarolor.hymnapp"));
-                    startActivity(intent);
+                    // The market scheme opens this package's store page, or its web page where no
+                    // store app takes it; the network check runs first and shows a toast when offline.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "quarolor.hymnapp"));
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "quarolor.hymnapp")));
+                    }
                 } else {
                     android.widget.Toast.makeText(MainActivity.this, getResources().getString(R.string.net_not_avail), android.widget.Toast.LENGTH_SHORT).show();
                 }

@@ -37,9 +37,9 @@ public class OpenNotLink extends AppCompatActivity
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            url = bundle.getString("weburl");
+            url = bundle.getString("weburl", "");
             bundle.getString("title");
-            openTab = bundle.getString("opentab");
+            openTab = bundle.getString("opentab", "in");
         }
         progressBar=(ProgressBar)findViewById(R.id.progressBar);
         mWebView = (WebView) findViewById(R.id.webview);
@@ -58,7 +58,7 @@ public class OpenNotLink extends AppCompatActivity
             startActivity(viewIntent);
             finish();
         }
-        if(openTab.equals("out")) {
+        else if(openTab.equals("out")) {
             Intent viewIntent =new Intent();
             viewIntent.setAction("android.intent.action.VIEW");
             viewIntent.addCategory("android.intent.category.BROWSABLE");

@@ -2,6 +2,7 @@ package quarolor.hymnapp;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,9 @@ public class Settings extends MainActivity {
                 txtAppLoginName.setText(lname);
             }
             else{ txtAppLoginName.setText(getResources().getString(R.string.not_logined));}
+            cursor.close();
         }
+        dbadapter.close();
         
         //CheckDataUpdate
         LayoutAppDataVersion.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +110,7 @@ public class Settings extends MainActivity {
                         Intent iEnterScreen = new Intent(Settings.this,EnterScreen.class);
                         startActivity(iEnterScreen);
                     }
+                    cursor.close();
                 }
                 else{
                     Intent iEnterScreen = new Intent(Settings.this,EnterScreen.class);
@@ -135,8 +139,14 @@ public class Settings extends MainActivity {
             @Override
             public void onClick(View view) {
                 if(isNetworkAvailable()){
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "quarolor.hymnapp"));
-                    startActivity(browserIntent);
+                    try{
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "quarolor.hymnapp"));
+                        startActivity(browserIntent);
+                    }
+                    catch (ActivityNotFoundException ex){
+                        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "quarolor.hymnapp"));
+                        startActivity(browse);
+                    }
                 }
                 else {
                     Toast.makeText(Settings.this,getResources().getString(R.string.net_not_avail),Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import java.util.Locale;
 public class Splash extends AppCompatActivity {
 
     Intent noti_intent;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -53,7 +54,7 @@ public class Splash extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -269,6 +270,12 @@ public class Splash extends AppCompatActivity {
 
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private ArrayList<SearchAppObject> fillSearch()

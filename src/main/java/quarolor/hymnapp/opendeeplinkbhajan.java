@@ -2,6 +2,7 @@ package quarolor.hymnapp;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -217,7 +219,14 @@ public class opendeeplinkbhajan extends AppCompatActivity  {
                 mWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url); // keep navigation inside this WebView
+                        if (isAppLink(url)) {
+                            view.loadUrl(url); // keep navigation on the app's host inside this WebView
+                        } else {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); // other hosts open outside the app
+                            } catch (ActivityNotFoundException e) {
+                            }
+                        }
                         return true;
                     }
 
@@ -303,7 +312,10 @@ public class opendeeplinkbhajan extends AppCompatActivity  {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
                 NodeList HymnDetails = doc.getElementsByTagName("EXPDetails");
                 if (HymnDetails.getLength() > 0) {
@@ -374,6 +386,13 @@ public class opendeeplinkbhajan extends AppCompatActivity  {
                             }
                         });
                     }
+                } else {
+                    opendeeplinkbhajan.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            startActivity(new Intent(opendeeplinkbhajan.this, ListExp.class));
+                            finish();
+                        }
+                    });
                 }
 
             } catch (final Exception e) {

@@ -164,6 +164,15 @@ public class ShellHomeTest extends AppTest {
     }
 
     @Test
+    public void readMoreBeforeAnExperienceHasLoadedOpensNothing() {
+        server.stop();
+        Home home = start(Home.class);
+        assertTrue(home.findViewById(R.id.read3).isShown());
+        home.findViewById(R.id.read3).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void secondBackWithinTwoSecondsLeavesTheApp() {
         Home home = start(Home.class);
         home.onBackPressed();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 
@@ -109,6 +110,18 @@ public class ShellLinksTest extends AppTest {
     }
 
     @Test
+    public void notificationExtrasWithoutUrlOrTabStillOpenTheWebPage() {
+        String page = SITE + "/events/2024.aspx";
+        WebView web = start(OpenNotLink.class, new Intent(context, OpenNotLink.class).putExtra("weburl", page))
+                .findViewById(R.id.webview);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertNull(nextStarted());
+
+        OpenNotLink noUrl = start(OpenNotLink.class, new Intent(context, OpenNotLink.class).putExtra("opentab", "in"));
+        assertTrue(!noUrl.isFinishing() && nextStarted() == null);
+    }
+
+    @Test
     public void eachSitePathOpensItsScreen() {
         String[][] links = {{"/", "Home"}, {"", "Home"}, {"/bhajan/category/bhajanlist.aspx", "AllHymns"},
                 {"/bhajan/category/bhajanlist.aspx?catid=99", "AllHymns"}, {"/bhajan/category/audio.aspx", "HymnsAudio"},
@@ -159,5 +172,22 @@ public class ShellLinksTest extends AppTest {
         assertNull(nextStarted());
         assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(((WebView) screen.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void linksOnTheAppsPageToOtherHostsOpenOutsideTheWebView() {
+        String page = server.url() + "/events/calendar.aspx";
+        WebView web = openLink(page).findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://news.example.org/story"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent outside = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://news.example.org/story", outside.getDataString());
+
+        String next = server.url() + "/events/2024.aspx";
+        assertTrue(client.shouldOverrideUrlLoading(web, next));
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        assertNull(nextStarted());
     }
 }

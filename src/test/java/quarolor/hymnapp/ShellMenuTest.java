@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +207,22 @@ public class ShellMenuTest extends AppTest {
         settings = start(Settings.class);
         assertEquals("asha@example.com", text(settings, R.id.txtAppLoginName));
         assertEquals("MyAccount", screen(click(settings, R.id.AppLoginLayout)));
+    }
+
+    @Test
+    public void rateAppWithoutAStoreAppOpensTheStoresWebPage() {
+        String page = "https://play.google.com/store/apps/details?id=quarolor.hymnapp";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        Settings settings = start(Settings.class);
+        assertEquals(page, click(settings, R.id.LayoutAppRate).getDataString());
+        shadowOf(settings).clickMenuItem(R.id.action_rateapp);
+        assertEquals(page, nextStarted().getDataString());
     }
 
     @Test
