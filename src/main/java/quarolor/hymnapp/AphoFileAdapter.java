@@ -152,9 +152,11 @@ public class AphoFileAdapter extends ArrayAdapter<AphoCardItems> {
                     nologin = true;
 
                 }
+                cursor.close();
             } else {
                 nologin = true;
             }
+            mProfileDB.close();
 
             final ViewHolder finalViewHolder = viewHolder;
 
@@ -264,6 +266,8 @@ public class AphoFileAdapter extends ArrayAdapter<AphoCardItems> {
                                                     });
                                                 }
 
+                                            } else {
+                                                myDialog.dismiss();
                                             }
 
                                         } catch (Exception e26) {
@@ -388,6 +392,8 @@ public class AphoFileAdapter extends ArrayAdapter<AphoCardItems> {
                                                     });
                                                 }
 
+                                            } else {
+                                                myDialog.dismiss();
                                             }
 
                                         } catch (Exception e26) {
@@ -543,7 +549,7 @@ public class AphoFileAdapter extends ArrayAdapter<AphoCardItems> {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     private Date ConvertToDate(String fetchfinaldate) {

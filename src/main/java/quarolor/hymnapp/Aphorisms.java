@@ -68,6 +68,7 @@ public class Aphorisms extends MainActivity {
         if (cursor != null && cursor.getCount() != 0) {
             uemail = (cursor.getString(cursor.getColumnIndex("uemail")));
         }
+        if (cursor != null) cursor.close();
 
         if (isNetworkAvailable()) {
             qofdayspinner.setVisibility(View.VISIBLE);
@@ -294,7 +295,8 @@ public class Aphorisms extends MainActivity {
         }
 
         protected void onCancelled() {
-
+            // a failed load cancels the task: end it as onPostExecute does, with the error
+            onPostExecute(content);
         }
 
         @Override

@@ -49,6 +49,8 @@ public class ImageGallery extends MainActivity {
         satguru.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View sv, MotionEvent se) {
+                // a tap: take the touch when it starts, open the slideshow when the finger lifts
+                if (se.getAction() != MotionEvent.ACTION_UP) return se.getAction() == MotionEvent.ACTION_DOWN;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("images", babaimgz);
                 bundle.putInt("position", 0);
@@ -65,6 +67,8 @@ public class ImageGallery extends MainActivity {
         kaka.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View sv, MotionEvent se) {
+                // a tap: take the touch when it starts, open the slideshow when the finger lifts
+                if (se.getAction() != MotionEvent.ACTION_UP) return se.getAction() == MotionEvent.ACTION_DOWN;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("images", kakaimgz);
                 bundle.putInt("position", 0);

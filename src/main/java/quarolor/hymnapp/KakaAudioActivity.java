@@ -30,7 +30,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
@@ -60,6 +62,8 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
     String youtube_api_key_main = "",YOUTUBE_API_CONFIG_KEY="youtube_api_key";
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
+    // the remote config fetch of the key; already done when the key was known
+    private Task<Boolean> keyFetch = Tasks.forResult(true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,23 +102,30 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
         txtcat.setText("");
         bhajdetail.setText("");
         bhajtext.setText("");
-        if(!((AppAnaylitics) getApplicationContext()).youtube_api_key.trim().equals("")) {
-            initializeYoutubeFragment();
-        }
-        else{
-            AlertDialog alertDialog = new AlertDialog.Builder(KakaAudioActivity.this).create();
-            alertDialog.setCanceledOnTouchOutside(false);
+        // the key may still be on its way from remote config: decide once it is there
+        keyFetch.addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(@NonNull Task<Boolean> fetched) {
+                if (isDestroyed()) return;
+                if(!((AppAnaylitics) getApplicationContext()).youtube_api_key.trim().equals("")) {
+                    initializeYoutubeFragment();
+                }
+                else{
+                    AlertDialog alertDialog = new AlertDialog.Builder(KakaAudioActivity.this).create();
+                    alertDialog.setCanceledOnTouchOutside(false);
 
-            alertDialog.setMessage(getResources().getString(R.string.Utube_Message));
-            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok_txt),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            KakaAudioActivity.this.finish();
-                        }
-                    });
-            alertDialog.show();
-        }
+                    alertDialog.setMessage(getResources().getString(R.string.Utube_Message));
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok_txt),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    KakaAudioActivity.this.finish();
+                                }
+                            });
+                    alertDialog.show();
+                }
+            }
+        });
 
         BhajProfileDBAdapter loginFetchdb = new BhajProfileDBAdapter(KakaAudioActivity.this);
         Cursor c = loginFetchdb.fetchlogin();
@@ -125,6 +136,7 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
             else{
                 nologin = true;
             }
+            c.close();
         }
         else {
             nologin = true;
@@ -360,10 +372,10 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
 
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
-
+                Toast.makeText(KakaAudioActivity.this, "Error Intializing Youtube Player", Toast.LENGTH_LONG).show();
             }
         });
-        getFragmentManager().beginTransaction().add(R.id.fl_youtube,youtube_player).commit();
+        getFragmentManager().beginTransaction().add(R.id.fl_youtube,youtube_player).commitAllowingStateLoss();
     }
 
     public void onLoaded(String id) {
@@ -426,13 +438,19 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
                 //fetching the values for the different keys from the remote config
                 long cacheExpiration = 3600; // 1 hour in seconds = 3600
 
-                mFirebaseRemoteConfig.fetch(cacheExpiration)
-                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                keyFetch = mFirebaseRemoteConfig.fetch(cacheExpiration)
+                        .onSuccessTask(new SuccessContinuation<Void, Boolean>() {
+                            @NonNull
                             @Override
-                            public void onComplete(@NonNull Task<Void> task) {
+                            public Task<Boolean> then(Void fetched) {
+                                //activate the fetched data
+                                return mFirebaseRemoteConfig.activate();
+                            }
+                        })
+                        .addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                            @Override
+                            public void onComplete(@NonNull Task<Boolean> task) {
                                 if (task.isSuccessful()) {
-                                    //activate the fetched data
-                                    mFirebaseRemoteConfig.fetchAndActivate();
                                     //fetching the key value
                                     youtube_api_key_main = mFirebaseRemoteConfig.getString(YOUTUBE_API_CONFIG_KEY);
                                     ((AppAnaylitics) getApplicationContext()).youtube_api_key = youtube_api_key_main;
@@ -474,7 +492,7 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         // if no network is available networkInfo will be null
-        if (networkInfo != null) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
         return false;

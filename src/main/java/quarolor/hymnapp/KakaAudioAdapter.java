@@ -80,9 +80,11 @@ public class KakaAudioAdapter extends ArrayAdapter<KakaAudioCardItems> {
                 } else {
                     nologin = true;
                 }
+                c.close();
             } else {
                 nologin = true;
             }
+            loginFetchdb.close();
         }
         v.setOnClickListener(
                 new View.OnClickListener() {

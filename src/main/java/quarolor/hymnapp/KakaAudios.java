@@ -62,6 +62,7 @@ public class KakaAudios extends MainActivity {
         if(log!=null && log.getCount()!=0) {
             uemail = log.getString(log.getColumnIndex("uemail"));
         }
+        if(log!=null) log.close();
         if(isNetworkAvailable()) {
             qofdayspinner.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -303,6 +304,8 @@ public class KakaAudios extends MainActivity {
 
 
         protected void onCancelled() {
+            // a failed load cancels the task: end it as onPostExecute does, with the error
+            onPostExecute(content);
         }
 
         protected void onPostExecute(String content) {

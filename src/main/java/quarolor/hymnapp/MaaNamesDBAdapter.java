@@ -63,6 +63,7 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
             MaaName m = new MaaName(id,nameid,nameno,nametext,nametexteng,namescan,namepageno);
             list.add(m);
         }
+        crs.close();
         return  list;
 
     }
@@ -87,9 +88,11 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
             String namepageno = c.getString( 6 );
 
             m = new MaaName( id,nameid,nameno,nametext,nametexteng,namescan,namepageno);
+            c.close();
             return m;
 
         }
+        c.close();
         return null;
     }
 
@@ -102,6 +105,7 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
             {
                 c.moveToFirst();
             }
+            c.close();
     }
 
         public void ClearAllQuotes() {

@@ -16,6 +16,7 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +46,22 @@ public class KakaAudiosTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadEndsTheSpinnerAndSaysSo() {
+        server.stop();
+        KakaAudios screen = start(KakaAudios.class);
+        waitUntil(() -> !screen.findViewById(R.id.qofdayspinner).isShown());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+    }
+
+    @Test
+    public void shownRowsLeaveNoDatabaseOpen() {
+        ListView list = loaded(start(KakaAudios.class));
+        long open = openDatabases();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
+        assertEquals(open, openDatabases());
+    }
+
+    @Test
     public void openOnePlaysItsVideoAndSharesIt() throws Exception {
         KakaAudioActivity player = open(3);
 
@@ -59,6 +76,18 @@ public class KakaAudiosTest extends AppTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains("Morning Meditation"));
         assertTrue(text.endsWith("https://www.hymnportal.example/audio/play_audio.aspx?aid=3"));
+    }
+
+    @Test
+    public void playsWhenOpenedBeforeTheKeyHasCome() {
+        loaded(start(KakaAudios.class)).getChildAt(2).performClick();
+        Intent tapped = awaitStarted();
+        ((AppAnaylitics) context).youtube_api_key = ""; // as in a new process that starts on this screen
+        KakaAudioActivity player = start(KakaAudioActivity.class, tapped);
+
+        YouTubePlayerFragment video = (YouTubePlayerFragment) player.getFragmentManager().findFragmentById(R.id.fl_youtube);
+        assertEquals("kakaAud03aB", video.player.videoId);
+        assertFalse(player.isFinishing());
     }
 
     @Test

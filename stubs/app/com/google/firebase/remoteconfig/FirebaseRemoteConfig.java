@@ -60,6 +60,10 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    public Task<Boolean> activate() {
+        return Tasks.forResult(true);
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(true);
     }
