@@ -51,6 +51,7 @@ import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -332,13 +333,19 @@ public class MainActivity extends AppCompatActivity
                 // instead of triggering a new network request.
                 long cacheExpiration = 3600; // 1 hour in seconds.
 
-                mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
+                mFirebaseRemoteConfig.fetch(cacheExpiration).onSuccessTask(new SuccessContinuation<Void, Boolean>() {
+                    @NonNull
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public Task<Boolean> then(Void fetched) {
+                        // activate the fetched data before the key is read
+                        return mFirebaseRemoteConfig.activate();
+                    }
+                }).addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Boolean> task) {
                         // On failure only a debug log is written, so the application key stays
                         // empty and the next onCreate tries again.
                         if (task.isSuccessful()) {
-                            mFirebaseRemoteConfig.fetchAndActivate();
                             // The value is kept in this activity and also copied to the
                             // application object, which is what the guard at the top of this
                             // method checks.
