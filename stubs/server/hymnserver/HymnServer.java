@@ -53,6 +53,10 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -75,6 +79,8 @@ public class HymnServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Answered by get_data_version; tests may change it. */
     public volatile String dataVersion;
+    /** When set, get_site_data refuses with this message (Sucess False); tests may set it. */
+    public volatile String siteDataRefusal;
 
     private final Store store;
     private final int requestedPort;
@@ -259,6 +265,7 @@ public class HymnServer {
     }
 
     private Reply siteData(Req r) {
+        if (siteDataRefusal != null) return new Xml("SiteData").status(false, "1", siteDataRefusal).reply();
         Xml x = new Xml("SiteData").status(true, "0", "");
         for (Hymn h : store.hymns) {
             x.open("HymnData").el("dbid", h.dbid).el("cat_id", h.catId).el("uni_title", h.title).el("lang_id", h.langId)
@@ -410,7 +417,7 @@ public class HymnServer {
 
     private Xml hymnFields(Xml x, Hymn h, User u, Req r) {
         String id = h.videoId();
-        return x.el("FileName", h.no + ".txt").el("audio_file", h.audio)
+        return x.el("FileName", h.no + ".txt").el("audio_file", h.audio.isEmpty() ? "" : r.file("audio/" + h.audio))
                 .el("bhaj_image", h.image.isEmpty() ? "" : r.file("img/" + h.image))
                 .el("uni_file", r.file("hymns/" + h.no + ".txt")).el("utube_url", h.video).el("bhajan_date", h.date)
                 .el("utube_img", id.isEmpty() ? "" : r.file("img/yt_" + id + ".png")).el("utube_name", h.videoName)
@@ -693,7 +700,7 @@ public class HymnServer {
 
     // ---- files ---------------------------------------------------------------------------
 
-    private Reply file(String path, String rawPath) {
+    private Reply file(String path, String rawPath) throws IOException {
         Matcher m = Pattern.compile("(hymns|exp)/(\\d+)\\.txt").matcher(path);
         if (m.matches()) {
             int id = Integer.parseInt(m.group(2));
@@ -703,6 +710,12 @@ public class HymnServer {
             return body == null ? text(404, "not found") : text(200, body);
         }
         if (path.startsWith("img/") && servedImage(rawPath.substring(4))) return new Reply(200, "image/png", image(rawPath.substring(4)));
+        if (path.startsWith("audio/") && store.hymns.stream().anyMatch(h -> !h.audio.isEmpty() && rawPath.equals("audio/" + h.audio))) {
+            ByteArrayOutputStream wav = new ByteArrayOutputStream(); // a hymn's audio: one second of silence
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), new AudioFormat(8000, 8, 1, true, false), 8000),
+                    AudioFileFormat.Type.WAVE, wav);
+            return new Reply(200, "audio/wav", wav.toByteArray());
+        }
         return text(404, "not found");
     }
 

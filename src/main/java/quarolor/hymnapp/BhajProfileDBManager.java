@@ -89,6 +89,8 @@ public class BhajProfileDBManager extends SQLiteOpenHelper {
 
         // Path to the just created empty db
         String outFileName = DB_PATH + DB_NAME;
+        // The databases folder does not exist yet on a fresh install
+        new File(DB_PATH).mkdirs();
 
         // Open the empty db as the output stream
         OutputStream myOutputStream = new FileOutputStream(outFileName);

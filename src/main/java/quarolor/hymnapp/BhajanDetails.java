@@ -71,6 +71,8 @@ public class BhajanDetails extends MainActivity {
 
     int bid=0,dbid=0;
     String str_fav="";
+    String audio_file="";
+    boolean audio_prepared=false;
     TextView click_original,click_trans_eng,click_trans_hin,click_trans_guj,click_eng_explain,
             bhajan_eng,bhajan_eng_tag,
             bhajan_trans_eng_tag,bhajan_trans_eng,
@@ -386,13 +388,19 @@ public class BhajanDetails extends MainActivity {
             public void onClick(View v) {
                 /**
                  * set media Player data source when media play button is
-                 * clicked.
+                 * clicked the first time; it plays once prepared.
                  */
-                try {
-                    mediaPlayer.setDataSource("https://www.hymnarchive.example/audio_file/audio_7 Saachu Sagpan.mp3");
-                    mediaPlayer.prepare();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (!audio_prepared) {
+                    try {
+                        mediaPlayer.setDataSource(audio_file);
+                        mediaPlayer.prepareAsync();
+                        playpause.setEnabled(false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        mediaPlayer.reset();
+                        Toast.makeText(BhajanDetails.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
                 }
 
                 mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
@@ -425,6 +433,25 @@ public class BhajanDetails extends MainActivity {
             }
         });
 
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer player) {
+                audio_prepared = true;
+                playpause.setEnabled(true);
+                playpause.performClick();
+            }
+        });
+
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer player, int what, int extra) {
+                audio_prepared = false;
+                player.reset();
+                playpause.setEnabled(true);
+                playpause.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+                Toast.makeText(BhajanDetails.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                return true;
+            }
+        });
+
         videoview.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -449,6 +476,13 @@ public class BhajanDetails extends MainActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
@@ -556,7 +590,7 @@ public class BhajanDetails extends MainActivity {
 
                         NodeList fstNmElmntLst_audio_file = fstElmnt.getElementsByTagName("audio_file");
                         Element fstNmElmnt_audio_file = (Element) fstNmElmntLst_audio_file.item(0);
-                        fstNmElmnt_audio_file.getTextContent();
+                        audio_file = fstNmElmnt_audio_file.getTextContent();
 
                         NodeList fstNmElmntLst_bhaj_image = fstElmnt.getElementsByTagName("bhaj_image");
                         Element fstNmElmnt_bhaj_image = (Element) fstNmElmntLst_bhaj_image.item(0);
@@ -806,6 +840,9 @@ public class BhajanDetails extends MainActivity {
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        qofdayspinner.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+                        nointernet.setVisibility(View.VISIBLE);
                         Toast.makeText(BhajanDetails.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -212,6 +212,7 @@ public class FavHymns extends MainActivity {
                 if (c != null && c.getCount() != 0) {
                     email = c.getString(c.getColumnIndex("uemail"));
                 }
+                if (c != null) c.close();
 
 
                 URL url = new URL(GlobalData.URLDomain + "/app-services/get_fav_list.aspx?" + getlang() + "&email=" + URLEncoder.encode(String.valueOf(email)));

@@ -241,9 +241,10 @@ public class UpdateData extends AppCompatActivity {
                 err_found=true;
             }
 
-            // Starts true and is cleared only by an exception in the parse block; a response that
-            // parses but yields no records still counts as passed.
-            boolean pass_parse=true;
+            // Set only once a SiteData answer with Sucess True has been read through; an exception
+            // in the parse block leaves it false. Such an answer with no records still counts as
+            // passed.
+            boolean pass_parse=false;
 
             List<Bhajan> BhajList=new ArrayList<>();
             List<BhajanCat> BhajCatList=new ArrayList<>();
@@ -264,8 +265,7 @@ public class UpdateData extends AppCompatActivity {
                     doc.getDocumentElement().normalize();
 
                     // Only the first SiteData element is read. If none exists, or its Sucess text
-                    // is not True after trimming, both lists stay empty without any exception, and
-                    // the write stage below still runs with those empty lists.
+                    // is not True after trimming, pass_parse stays false and nothing is written.
                     NodeList nList = doc.getElementsByTagName("SiteData");
                     if (nList.getLength() > 0) {
                         int i = 0;
@@ -375,7 +375,7 @@ public class UpdateData extends AppCompatActivity {
                                     message_view.setText(getResources().getString(R.string.read_update )+ " (2 of 2) " + "100% ...");
                                 }
                             });
-
+                            pass_parse=true;
                         }
                     }
 
@@ -505,9 +505,9 @@ public class UpdateData extends AppCompatActivity {
                     });
                     Log.d("Array_cnt", BhajList.size()+":"+ BhajCatList.size());
                 }else {
-                    // pass_parse is false only after a parse exception. The other way into this
-                    // branch is a confirmed cancel, which already finished the activity, so
-                    // nothing more is shown.
+                    // pass_parse is false after a parse exception or an answer without SiteData or
+                    // Sucess True. The other way into this branch is a confirmed cancel, which
+                    // already finished the activity, so nothing more is shown.
                     if(pass_parse==false) {
                         runOnUiThread(new Runnable() {
                             public void run() {

@@ -96,6 +96,7 @@ public class quarolorDBAdapter extends SQLiteOpenHelper
             BhajanCat objbhajan = new BhajanCat(id,dbid,catname,priority,ename,gname,hname,catimage);
             BhajCat.add(objbhajan);
         }
+        c1.close();
 
         return BhajCat;
     }

@@ -100,6 +100,8 @@ private void copyDataBase() throws IOException {
     InputStream myInput = myContext.getAssets().open(DB_NAME);
     // Path of the target db
     String outFileName = DB_PATH + DB_NAME;
+    // The databases folder does not exist yet on a fresh install
+    new File(DB_PATH).mkdirs();
     //Open the target db as the output stream
     OutputStream myOutput = new FileOutputStream(outFileName);
     //transfer bytes from the inputfile to the outputfile

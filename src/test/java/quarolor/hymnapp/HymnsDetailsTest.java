@@ -13,20 +13,26 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import hymnserver.HymnServer;
 
 /** One hymn: its details, scan, video, favourite mark, share and player. */
 public class HymnsDetailsTest extends AppTest {
@@ -159,15 +165,11 @@ public class HymnsDetailsTest extends AppTest {
         assertEquals("\nBhajan No. 106 by Satguru Shri Mohan Trivedi (Bapuji) - Light of Wisdom\n"
                 + "https://www.hymnarchive.example/bhajan/?id=5006", sharedText(screen));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://www.hymnarchive.example/audio_file/audio_7 Saachu Sagpan.mp3"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer[] speaker = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a real player
-            speaker[0] = player;
-        });
+        ShadowMediaPlayer.addMediaInfo(audio(106), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] speaker = speaker();
         BhajanDetails player = open(106);
         player.findViewById(R.id.playpause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(speaker[0].isPlaying());
         assertEquals(R.drawable.ic_pause_black_24dp, icon(player, R.id.playpause));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -175,6 +177,83 @@ public class HymnsDetailsTest extends AppTest {
         player.findViewById(R.id.playpause).performClick();
         assertFalse(speaker[0].isPlaying());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(player, R.id.playpause));
+    }
+
+    @Test
+    public void playLoadsTheHymnsOwnAudioWithoutHoldingTheScreen() {
+        ShadowMediaPlayer.addMediaInfo(audio(101), new ShadowMediaPlayer.MediaInfo(60000, 3000)); // 3 s to load
+        MediaPlayer[] speaker = speaker();
+        BhajanDetails screen = open(101);
+        long tapped = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.playpause).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis()); // the tap returns at once
+        assertEquals(audio(101), shadowOf(speaker[0]).getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(speaker[0].isPlaying());
+        assertEquals(R.drawable.ic_pause_black_24dp, icon(screen, R.id.playpause));
+    }
+
+    @Test
+    public void audioThatFailsToLoadIsReportedAndNothingPlays() {
+        ShadowMediaPlayer.addException(audio(106), new IOException("network down"));
+        ShadowMediaPlayer.addMediaInfo(audio(101), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        MediaPlayer[] speaker = speaker();
+        for (int bhajno : new int[]{106, 101}) { // fails to open; fails while loading
+            BhajanDetails screen = open(bhajno);
+            screen.findViewById(R.id.playpause).performClick();
+            if (bhajno == 101) shadowOf(speaker[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertFalse(speaker[0].isPlaying());
+            assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(screen, R.id.playpause));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void leavingTheHymnEndsItsAudio() {
+        ShadowMediaPlayer.addMediaInfo(audio(106), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] speaker = speaker();
+        ActivityController<BhajanDetails> shown = Robolectric.buildActivity(BhajanDetails.class,
+                new Intent(context, BhajanDetails.class).putExtra("bhajno", 106)).setup();
+        waitUntil(() -> shown.get().findViewById(R.id.relfull).isShown());
+        shown.get().findViewById(R.id.playpause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(speaker[0].isPlaying());
+        shown.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(speaker[0]).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // no seek bar updates are left
+    }
+
+    @Test
+    public void aHymnThatFailsToLoadOffersTheRetryPanel() {
+        server.stop();
+        BhajanDetails screen = start(BhajanDetails.class, new Intent(context, BhajanDetails.class).putExtra("bhajno", 106));
+        waitUntil(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.nointernet).isShown());
+        assertFalse(screen.findViewById(R.id.qofdayspinner).isShown());
+
+        server = new HymnServer(0);
+        server.start();
+        GlobalData.URLDomain = server.url();
+        screen.findViewById(R.id.nointernet).performClick();
+        waitUntil(() -> screen.findViewById(R.id.relfull).isShown());
+        assertTrue(text(screen, R.id.bhajan).startsWith("A quiet light within the heart"));
+    }
+
+    /** The player each screen creates, handled as a real one. */
+    private static MediaPlayer[] speaker() {
+        MediaPlayer[] speaker = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a real player
+            speaker[0] = player;
+        });
+        return speaker;
+    }
+
+    /** The audio file the server names for the hymn. */
+    private DataSource audio(int bhajno) {
+        return DataSource.toDataSource(server.url() + "/files/audio/hymn" + bhajno + ".wav");
     }
 
     private BhajanDetails open(int bhajno) {

@@ -311,4 +311,16 @@ public class ShellMenuTest extends AppTest {
         assertEquals("1", context.getSharedPreferences("data_vno", 0).getString("vno", "1"));
         assertEquals(6, new quarolorDBAdapter(context).fetchallbhajans().size());
     }
+
+    @Test
+    public void anUpdateTheServerRefusesLeavesTheDataAsItWas() {
+        server.siteDataRefusal = "The hymn data is being updated. Please try later.";
+        UpdateData update = start(UpdateData.class, new Intent(context, UpdateData.class).putExtra("getvno", "2"));
+        waitUntil(update::isFinishing);
+        assertEquals("The update could not be read. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertEquals("1", context.getSharedPreferences("data_vno", 0).getString("vno", "1"));
+        assertEquals(6, new quarolorDBAdapter(context).fetchallbhajans().size());
+        assertEquals(3, new quarolorDBAdapter(context).getAllCATData().size());
+    }
 }
