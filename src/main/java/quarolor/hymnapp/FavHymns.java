@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -224,7 +225,10 @@ public class FavHymns extends MainActivity {
                     // parser does not support this feature
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                Document doc;
+                try (InputStream in = url.openStream()) {
+                    doc = db.parse(new InputSource(in));
+                }
                 doc.getDocumentElement().normalize();
 
                 NodeList nodeList = doc.getElementsByTagName("HymnFavList");
