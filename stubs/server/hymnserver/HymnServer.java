@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -81,6 +82,8 @@ public class HymnServer {
     public volatile String dataVersion;
     /** When set, get_site_data refuses with this message (Sucess False); tests may set it. */
     public volatile String siteDataRefusal;
+    /** When set, each request waits for one of its permits before it is answered; tests hold an answer so. */
+    public volatile Semaphore gate;
 
     private final Store store;
     private final int requestedPort;
@@ -160,6 +163,8 @@ public class HymnServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        Semaphore held = gate;
+        if (held != null) held.acquireUninterruptibly();
         Reply reply;
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {

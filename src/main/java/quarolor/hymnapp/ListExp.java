@@ -44,6 +44,8 @@ public class ListExp extends MainActivity {
     String applangname;
     private ArrayList<ExpCardItems> adapter_list = new ArrayList<ExpCardItems>();
     View footer;
+    GrabURL loading; // the latest page load: an older one's page is not shown
+    boolean offline_told = false;
     int pageCount=1;
     boolean first_list_load=false;
     boolean is_last = false;
@@ -162,6 +164,7 @@ public class ListExp extends MainActivity {
 
                 Log.v("Get position 1", "--firstItem:" + firstVisibleItem + "  visibleItemCount:" + visibleItemCount + "  totalItems:" + totalItemCount + "  pageCount:" + pageCount + " first_list_load:" + first_list_load);
                 if(isNetworkAvailable()) {
+                    offline_told = false;
                     if (first_list_load){
                         Log.e("Get position 2", "--firstItem:" + firstVisibleItem + "  visibleItemCount:" + visibleItemCount + "  totalItems:" + totalItemCount + "  pageCount:" + pageCount + "  is_last ::" + is_last);
                         if (pageCount < totalpages) {
@@ -187,7 +190,8 @@ public class ListExp extends MainActivity {
                         }
                     }
                 }
-                else {
+                else if (!offline_told) {
+                    offline_told = true;
                     Toast toast = Toast.makeText(ListExp.this, getResources().getString(R.string.net_not_avail), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -200,6 +204,7 @@ public class ListExp extends MainActivity {
 
             public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
                 myAdapter.getItemIdAtPosition(myItemInt);
+                if (myItemInt >= adapter_list.size()) return; // the loading footer
                 String id = String.valueOf(adapter_list.get(myItemInt).id);
                 String name = String.valueOf(adapter_list.get(myItemInt).name);
                 String email = String.valueOf(adapter_list.get(myItemInt).email);
@@ -254,6 +259,7 @@ public class ListExp extends MainActivity {
     public void grabURL(String url, int totalItemCount, int visibleItemCount) {
         Log.d("Android Spinner", url);
         GrabURL task = new GrabURL();
+        loading = task;
         task.totalItems = totalItemCount;
         task.visibleItems = visibleItemCount;
 
@@ -312,6 +318,8 @@ public class ListExp extends MainActivity {
                         if(last.trim().toLowerCase().equals("true"))
                             is_last = true;
                     }
+                    final ArrayList<String> titles = new ArrayList<String>();
+                    final ArrayList<ExpCardItems> items = new ArrayList<ExpCardItems>();
                     nl = doc.getElementsByTagName("EXPDetails");
                     // looping through all EXPDetails nodes
                     if(nl.getLength()!=0) {
@@ -348,7 +356,7 @@ public class ListExp extends MainActivity {
                                     .getValue(e, "htitle");
                             String title = parser
                                     .getValue(e, "title");
-                            section_list.add(title);
+                            titles.add(title);
                             Date subdate1 = ConvertToDate(subdate);
                             if(subdate1!=null)
                             {
@@ -374,12 +382,14 @@ public class ListExp extends MainActivity {
                             adapter.gtitle = gtitle;
                             adapter.htitle = htitle;
                             adapter.title = title;
-                            adapter_list.add(adapter);
+                            items.add(adapter);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
-
+                            if (loading != GrabURL.this) return; // a refresh started a newer load
+                            section_list.addAll(titles);
+                            adapter_list.addAll(items);
                             Log.d("Lgdfrehtgyuetgyg", String.valueOf(section_list.size()));
                             final PostExpAdapter adapter = new PostExpAdapter(ListExp.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list),applangname);
                             listView.setAdapter(adapter);
@@ -409,6 +419,7 @@ public class ListExp extends MainActivity {
         }
 
         protected void onCancelled() {
+            onPostExecute(content); // the load failed: end the spinners and show why
         }
 
         protected void onPostExecute(String content) {

@@ -45,6 +45,8 @@ public class ListExpBy extends MainActivity {
     ListView listView;
     SwipeRefreshLayout mSwipeRefreshLayout;
     View footer;
+    GrabURL loading; // the latest page load: an older one's page is not shown
+    boolean offline_told = false;
     int pageCount = 1;
     boolean first_list_load = false;
     boolean is_last = false;
@@ -159,6 +161,7 @@ public class ListExpBy extends MainActivity {
             public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
                 Log.v("Get position 1", "--" + "firstItem:" + firstVisibleItem + "  visibleItemCount:" + visibleItemCount + "  totalItems:" + totalItemCount + "  pageCount:" + pageCount + " first_list_load:" + first_list_load);
                 if(isNetworkAvailable()){
+                    offline_told = false;
                     if (first_list_load) {
                         Log.e("Get position 2", "--" + "firstItem:" + firstVisibleItem + "  visibleItemCount:" + visibleItemCount + "  totalItems:" + totalItemCount + "  pageCount:" + pageCount + "  is_last ::" + is_last);
                         final int lastItem = firstVisibleItem + visibleItemCount;
@@ -185,7 +188,8 @@ public class ListExpBy extends MainActivity {
                             Log.e("hide footer", "footer hide");
                         }
                     }
-                } else {
+                } else if (!offline_told) {
+                    offline_told = true;
                     Toast toast = Toast.makeText(ListExpBy.this, getResources().getString(R.string.net_not_avail), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -198,6 +202,7 @@ public class ListExpBy extends MainActivity {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
                 l.getItemIdAtPosition(position);
+                if (position >= adapter_list.size()) return; // the loading footer
 
                 String id_d = String.valueOf(adapter_list.get(position).id);
                 String name_d = String.valueOf(adapter_list.get(position).name);
@@ -256,6 +261,7 @@ public class ListExpBy extends MainActivity {
         public void grabURL(String url, int totitems, int vizitems) {
         Log.d("Android Spinner", url);
         GrabURL grabURL = new GrabURL();
+        loading = grabURL;
         grabURL.totalItems = totitems; grabURL.visibleItems = vizitems;
         grabURL.execute(new String[]{url});
     }
@@ -305,6 +311,8 @@ public class ListExpBy extends MainActivity {
                         if (strLastPage.trim().toLowerCase().equals("true"))
                             is_last = true;
                     }
+                    final ArrayList<String> titles = new ArrayList<String>();
+                    final ArrayList<ExpCardItems> items = new ArrayList<ExpCardItems>();
                     NodeList n = doc.getElementsByTagName("EXPDetails");
                     if (n.getLength() != 0) {
                         for (int i = 0; i < n.getLength(); i++) {
@@ -325,7 +333,7 @@ public class ListExpBy extends MainActivity {
                             String htitle = parser.getValue(e, "htitle");
                             String title = parser.getValue(e, "title");
 
-                            section_list.add(title);
+                            titles.add(title);
                             Date formattedDate = ConvertToDate(subdate);
                             subdate = ConvertDate(formattedDate);
                             ExpCardItems item = new ExpCardItems();
@@ -345,12 +353,15 @@ public class ListExpBy extends MainActivity {
                             item.htitle = htitle;
                             item.title = title;
 
-                            adapter_list.add(item);
+                            items.add(item);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (loading != GrabURL.this) return; // a refresh started a newer load
+                            section_list.addAll(titles);
+                            adapter_list.addAll(items);
                             Log.d("Lgdfrehtgyuetgyg", String.valueOf(section_list.size()));
                             PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list), applangname);
                             listView.setAdapter(adapter);
@@ -399,6 +410,7 @@ public class ListExpBy extends MainActivity {
 
         @Override
         protected void onCancelled() {
+            onPostExecute(content); // the load failed: end the spinners and show why
         }
     }
 

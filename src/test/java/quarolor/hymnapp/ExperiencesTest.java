@@ -2,19 +2,25 @@ package quarolor.hymnapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
 
 public class ExperiencesTest extends AppTest {
 
@@ -35,6 +41,32 @@ public class ExperiencesTest extends AppTest {
         assertTrue(one instanceof ViewExp);
         waitUntil(() -> ((TextView) one.findViewById(R.id.exptext)).length() > 0);
         assertTrue(visibleTexts(one).startsWith("Devotee Experiences\n" + title + "\n"));
+    }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNothing() throws Exception {
+        ListExp screen = start(ListExp.class);
+        ListView list = loaded(screen);
+        server.gate = new Semaphore(0);
+        list.setSelection(list.getCount() - 1);
+        waitUntil(server.gate::hasQueuedThreads);
+        list.performItemClick(screen.footer, 10, 0);
+
+        ListExpBy by = start(ListExpBy.class, byMina());
+        ((ListView) by.findViewById(R.id.previous_list)).performItemClick(by.footer, 0, 0);
+        assertNull(nextStarted());
+        server.gate.release(100);
+        waitUntil(() -> list.getCount() == 12);
+    }
+
+    @Test
+    public void refreshWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        refreshWhileTheNextPageLoads(start(ListExp.class));
+    }
+
+    @Test
+    public void failedRefreshEndsTheSpinnerAndShowsTheError() throws Exception {
+        failedRefresh(start(ListExp.class));
     }
 
     @Test
@@ -92,6 +124,19 @@ public class ExperiencesTest extends AppTest {
     }
 
     @Test
+    public void authorsListRefreshWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        for (int i = 1; i <= 9; i++) {
+            new PediatricOncallService().InserExp("InsertExp", "Mina Desai", "Student", "mina@example.com", "Note " + i, "Words " + i + ".", "en");
+        }
+        refreshWhileTheNextPageLoads(start(ListExpBy.class, byMina()));
+    }
+
+    @Test
+    public void authorsListFailedRefreshEndsTheSpinnerAndShowsTheError() throws Exception {
+        failedRefresh(start(ListExpBy.class, byMina()));
+    }
+
+    @Test
     public void homePreviewOpensTheWholeExperience() throws Exception {
         runTasksOnMainThread();
         Home home = start(Home.class);
@@ -124,6 +169,41 @@ public class ExperiencesTest extends AppTest {
         offline();
         openLink("https://www.songsite.example/devoteexp/view.aspx?id=4");
         assertEquals("ListExp", screen(nextStarted()));
+    }
+
+    private Intent byMina() {
+        return new Intent(context, ListExpBy.class).putExtra("expby", "mina@example.com").putExtra("expname", "Mina Desai");
+    }
+
+    /** Pulls to refresh while the second page is on its way: the first page shows again, once. */
+    private void refreshWhileTheNextPageLoads(Activity screen) throws Exception {
+        ListView list = loaded(screen);
+        List<String> first = titles(list);
+        server.gate = new Semaphore(0);
+        list.setSelection(list.getCount() - 1);
+        waitUntil(server.gate::hasQueuedThreads);
+        pull(screen.findViewById(R.id.activity_main_swipe_refresh_layout));
+        server.gate.release(100);
+        waitUntil(() -> list.getCount() >= 10 && list.getFooterViewsCount() == 0);
+        assertEquals(first, titles(list));
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) out.add(((ExpCardItems) list.getItemAtPosition(i)).title);
+        return out;
+    }
+
+    /** Pulls to refresh while the service is down: the spinners stop and the error shows. */
+    private void failedRefresh(Activity screen) throws Exception {
+        loaded(screen);
+        server.stop();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.activity_main_swipe_refresh_layout);
+        pull(swipe);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        assertFalse(screen.findViewById(R.id.qofdayspinner).isShown());
     }
 
     /** Pulls the list down: the layout shows its spinner and tells its listener, as at the end of a pull. */
