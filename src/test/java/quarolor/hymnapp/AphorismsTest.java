@@ -41,18 +41,12 @@ public class AphorismsTest extends AppTest {
 
     @Test
     public void aFailedLoadEndsTheSpinnerAndSaysSo() {
-        server.stop();
-        Aphorisms screen = start(Aphorisms.class);
-        waitUntil(() -> !screen.findViewById(R.id.qofdayspinner).isShown());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertFailedLoadEndsTheSpinnerAndSaysSo(Aphorisms.class);
     }
 
     @Test
     public void shownRowsLeaveNoDatabaseOpen() {
-        ListView list = loaded(start(Aphorisms.class));
-        long open = openDatabases();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
-        assertEquals(open, openDatabases());
+        assertRowsLeaveNoDatabaseOpen(loaded(start(Aphorisms.class)));
     }
 
     @Test

@@ -30,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import hymnserver.HymnServer;
 
@@ -132,10 +134,21 @@ public abstract class AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** How many SQLite databases the app holds open now. */
-    protected static long openDatabases() {
-        List<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
-        return open.stream().filter(SQLiteDatabase::isOpen).count();
+    /** Draws every row of the list: the SQLite databases the app holds open stay as many as before. */
+    protected static void assertRowsLeaveNoDatabaseOpen(ListView list) {
+        LongSupplier open = () -> ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")
+                .stream().filter(SQLiteDatabase::isOpen).count();
+        long before = open.getAsLong();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
+        assertEquals(before, open.getAsLong());
+    }
+
+    /** Opens the list screen with the service down: its spinner ends and the error shows. */
+    protected void assertFailedLoadEndsTheSpinnerAndSaysSo(Class<? extends Activity> list) {
+        server.stop();
+        Activity screen = start(list);
+        waitUntil(() -> !screen.findViewById(R.id.qofdayspinner).isShown());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
     }
 
     protected void offline() {

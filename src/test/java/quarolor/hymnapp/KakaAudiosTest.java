@@ -16,7 +16,6 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,18 +46,12 @@ public class KakaAudiosTest extends AppTest {
 
     @Test
     public void aFailedLoadEndsTheSpinnerAndSaysSo() {
-        server.stop();
-        KakaAudios screen = start(KakaAudios.class);
-        waitUntil(() -> !screen.findViewById(R.id.qofdayspinner).isShown());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        assertFailedLoadEndsTheSpinnerAndSaysSo(KakaAudios.class);
     }
 
     @Test
     public void shownRowsLeaveNoDatabaseOpen() {
-        ListView list = loaded(start(KakaAudios.class));
-        long open = openDatabases();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
-        assertEquals(open, openDatabases());
+        assertRowsLeaveNoDatabaseOpen(loaded(start(KakaAudios.class)));
     }
 
     @Test
