@@ -323,7 +323,7 @@ public class Settings extends MainActivity {
                             }else {
                                 alertDialog.setMessage(getResources().getString(R.string.bhajan_data_update_avail));
                             }
-                            alertDialog.setButton(-1, getResources().getString(R.string.continute_txt),
+                            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.continute_txt),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -333,7 +333,7 @@ public class Settings extends MainActivity {
                                         }
                                     });
 
-                            alertDialog.setButton(-2, getResources().getString(R.string.cancel_txt),
+                            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel_txt),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
