@@ -305,13 +305,13 @@ public class Settings extends MainActivity {
                 NodeList nodeList=doc.getElementsByTagName("DataVersion");
                 if(nodeList.getLength()>0){
 
-                    final Element firstPersonElement = (Element) nodeList.item(0);
+                    final Element versionElement = (Element) nodeList.item(0);
 
                     //Version No
-                    NodeList lastNameList=firstPersonElement.getElementsByTagName("versionno");
-                    Element lastNameElement=(Element)lastNameList.item(0);
+                    NodeList versionNoList=versionElement.getElementsByTagName("versionno");
+                    Element versionNoElement=(Element)versionNoList.item(0);
 
-                    final String version_value=lastNameElement.getTextContent();
+                    final String version_value=versionNoElement.getTextContent();
 
                     runOnUiThread(new Runnable() {
                         @Override
