@@ -343,24 +343,24 @@ public class UpdateData extends AppCompatActivity {
                                 for(int temp=0; temp< nodelist_hymn_cat.getLength();temp++){
 
                                     Node nNode_temp = nodelist_hymn_cat.item(temp);
-                                    Element eElement_HymnData = (Element) nNode_temp;
+                                    Element eElement_HymnDataCat = (Element) nNode_temp;
 
-                                    String cat_id = eElement_HymnData.getElementsByTagName("cat_id").item(0).getTextContent();
-                                    String cat_name = eElement_HymnData.getElementsByTagName("cat_name").item(0).getTextContent();
-                                    String priorityhymn_title = eElement_HymnData.getElementsByTagName("priority").item(0).getTextContent();
-                                    String eng_name = eElement_HymnData.getElementsByTagName("ename").item(0).getTextContent();
-                                    String guj_name = eElement_HymnData.getElementsByTagName("gname").item(0).getTextContent();
-                                    String hindi_name = eElement_HymnData.getElementsByTagName("hname").item(0).getTextContent();
-                                    String catimage = eElement_HymnData.getElementsByTagName("catimage").item(0).getTextContent();
+                                    String cat_id = eElement_HymnDataCat.getElementsByTagName("cat_id").item(0).getTextContent();
+                                    String cat_name = eElement_HymnDataCat.getElementsByTagName("cat_name").item(0).getTextContent();
+                                    String priority = eElement_HymnDataCat.getElementsByTagName("priority").item(0).getTextContent();
+                                    String eng_name = eElement_HymnDataCat.getElementsByTagName("ename").item(0).getTextContent();
+                                    String guj_name = eElement_HymnDataCat.getElementsByTagName("gname").item(0).getTextContent();
+                                    String hindi_name = eElement_HymnDataCat.getElementsByTagName("hname").item(0).getTextContent();
+                                    String catimage = eElement_HymnDataCat.getElementsByTagName("catimage").item(0).getTextContent();
 
-                                    BhajCatList.add(new BhajanCat(0, Integer.parseInt(cat_id), cat_name,Integer.parseInt(priorityhymn_title),eng_name,guj_name,
+                                    BhajCatList.add(new BhajanCat(0, Integer.parseInt(cat_id), cat_name,Integer.parseInt(priority),eng_name,guj_name,
                                             hindi_name,catimage));
 
                                     final int finalTemp = temp;
-                                    final NodeList finalNodelist_hymn = nodelist_hymn_cat;
+                                    final NodeList finalNodelist_hymn_cat = nodelist_hymn_cat;
                                     runOnUiThread(new Runnable() {
                                         public void run() {
-                                            int percentage=finalTemp *100/finalNodelist_hymn.getLength();
+                                            int percentage=finalTemp *100/finalNodelist_hymn_cat.getLength();
                                             progressBar.setProgress(percentage);
                                             message_view.setText(getResources().getString(R.string.read_update )+ " (2 of 2) " +percentage + "% ...");
                                         }
@@ -450,12 +450,12 @@ public class UpdateData extends AppCompatActivity {
                         String Catimage = String.valueOf(BhajCatList.get(i).getCatimage());
 
                         final int finalR = i;
-                        final List<BhajanCat> finalBhajList = BhajCatList;
+                        final List<BhajanCat> finalBhajCatList = BhajCatList;
                         dbAdapter.InsertBhajanCatRecord(Cat_ID, Cat_name, Priority, Ename, Gname, Hname,
                                 Catimage);
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                int percentage = finalR * 100 / finalBhajList.size();
+                                int percentage = finalR * 100 / finalBhajCatList.size();
                                 progressBar.setProgress(percentage);
                                 message_view.setText(getResources().getString(R.string.install_update) + " (2 of 2) " + percentage + "% ...");
                             }
