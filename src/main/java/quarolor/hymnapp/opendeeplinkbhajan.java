@@ -317,14 +317,13 @@ public class opendeeplinkbhajan extends AppCompatActivity  {
                     doc = db.parse(new InputSource(in));
                 }
                 doc.getDocumentElement().normalize();
-                NodeList HymnDetails = doc.getElementsByTagName("EXPDetails");
-                if (HymnDetails.getLength() > 0) {
-                    Node Hnode = HymnDetails.item(0);
-                    Element Helement = (Element) Hnode;
-                    final Element expDetails = Helement;
-                    String Sucess = Helement.getElementsByTagName("Sucess").item(0).getTextContent();
-                    Helement.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = Helement.getElementsByTagName("Message").item(0).getTextContent();
+                NodeList expDetailsList = doc.getElementsByTagName("EXPDetails");
+                if (expDetailsList.getLength() > 0) {
+                    Node expNode = expDetailsList.item(0);
+                    final Element expDetails = (Element) expNode;
+                    String Sucess = expDetails.getElementsByTagName("Sucess").item(0).getTextContent();
+                    expDetails.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = expDetails.getElementsByTagName("Message").item(0).getTextContent();
                     if (Sucess.trim().equals("True")) {
                         opendeeplinkbhajan.this.runOnUiThread(new Runnable() {
                             public void run() {
