@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.LongSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import hymnserver.HymnServer;
 
@@ -136,11 +137,13 @@ public abstract class AppTest {
 
     /** Draws every row of the list: the SQLite databases the app holds open stay as many as before. */
     protected static void assertRowsLeaveNoDatabaseOpen(ListView list) {
-        LongSupplier open = () -> ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")
-                .stream().filter(SQLiteDatabase::isOpen).count();
-        long before = open.getAsLong();
+        Supplier<List<SQLiteDatabase>> open = () -> ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")
+                .stream().filter(SQLiteDatabase::isOpen).collect(Collectors.toList());
+        List<SQLiteDatabase> before = open.get();
         for (int i = 0; i < list.getAdapter().getCount(); i++) list.getAdapter().getView(i, null, list);
-        assertEquals(before, open.getAsLong());
+        List<SQLiteDatabase> opened = open.get();
+        opened.removeAll(before);
+        assertEquals(List.of(), opened);
     }
 
     /** Opens the list screen with the service down: its spinner ends and the error shows. */
