@@ -62,7 +62,7 @@ public class ChangePassword extends MainActivity {
 						if (!pass.equals("")) {
 							if (!confirmpass.equals("")) {
 								if (confirmpass.equals(pass)) {
-									new LoginAsyncTask().execute();								
+									new ChangePasswordAsyncTask().execute();								
 								} else {
 									Toast toast = Toast
 											.makeText(ChangePassword.this,
@@ -132,7 +132,7 @@ public class ChangePassword extends MainActivity {
 
 	}
 
-	private class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class ChangePasswordAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
