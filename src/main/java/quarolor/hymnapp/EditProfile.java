@@ -75,7 +75,7 @@ public class EditProfile extends  MainActivity {
     private static final int PICK_FROM_CAMERA = 1;
     private static final int PICK_FROM_GALLERY = 3;
     Drawable res;
-    byte[] childimage = null;
+    byte[] profileimage = null;
 
     DisplayImageOptions options= new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.profile_circle) // resource or drawable
@@ -190,22 +190,22 @@ public class EditProfile extends  MainActivity {
             }
         });
 
-        List<String> fonts_radio_mob_code = new ArrayList<String>();
-        List<String> fonts_radio_country = new ArrayList<String>();
+        List<String> mob_code_items = new ArrayList<String>();
+        List<String> country_items = new ArrayList<String>();
         countrynames=getResources().getStringArray(R.array.country_names);
         countrycodes=getResources().getStringArray(R.array.country_codes);
         for (int i = 0; i < countrycodes.length; i++) {
-            fonts_radio_mob_code.add(new String(countrynames[i] + " (+"+countrycodes[i]+")"));
-            fonts_radio_country.add(new String(countrynames[i]));
+            mob_code_items.add(new String(countrynames[i] + " (+"+countrycodes[i]+")"));
+            country_items.add(new String(countrynames[i]));
         }
-        final CharSequence[] fontsradiomobcode = fonts_radio_mob_code.toArray(new CharSequence[fonts_radio_mob_code.size()]);
-        final CharSequence[] fontsradiocountry = fonts_radio_country.toArray(new CharSequence[fonts_radio_country.size()]);
+        final CharSequence[] mobcodeitems = mob_code_items.toArray(new CharSequence[mob_code_items.size()]);
+        final CharSequence[] countryitems = country_items.toArray(new CharSequence[country_items.size()]);
 
         txtMobileCode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new AlertDialog.Builder(EditProfile.this)
                         .setTitle("Select country code")
-                        .setSingleChoiceItems(fontsradiomobcode, -1, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(mobcodeitems, -1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 txtMobileCode.setText(countrycodes[whichButton].toString());
@@ -227,7 +227,7 @@ public class EditProfile extends  MainActivity {
             public void onClick(View view) {
                 new AlertDialog.Builder(EditProfile.this)
                         .setTitle("Select Country")
-                        .setSingleChoiceItems(fontsradiocountry, -1, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(countryitems, -1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 txtcountry.setText(countrynames[whichButton].toString());
                                 dialog.dismiss();
@@ -265,14 +265,14 @@ public class EditProfile extends  MainActivity {
                             Bitmap bitmap = drawable.getBitmap();
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-                            childimage = bytes.toByteArray();
+                            profileimage = bytes.toByteArray();
 
                         }
                         else
                         {
-                            childimage=null;
+                            profileimage=null;
                         }
-                        new LoginAsyncTask().execute();
+                        new EditProfileAsyncTask().execute();
                     }
                 }else
                 {
@@ -566,7 +566,7 @@ public class EditProfile extends  MainActivity {
         return isValid;
     }
 
-    private class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class EditProfileAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(EditProfile.this);
@@ -584,7 +584,7 @@ public class EditProfile extends  MainActivity {
             try
             {
                 String isphotoExits="False";
-                if(childimage != null)
+                if(profileimage != null)
                 {
                     isphotoExits="True";
                 }
@@ -612,18 +612,18 @@ public class EditProfile extends  MainActivity {
                     {
                         String mverify = eElement.getElementsByTagName("mverify").item(0).getTextContent();
                         String profilepic = eElement.getElementsByTagName("profilepic").item(0).getTextContent();
-                        BhajProfileDBAdapter db4 = new BhajProfileDBAdapter(EditProfile.this);
-                        db4.updatelogin(title_spin[titlespin.getSelectedItemPosition()].toString(), profilepic,
+                        BhajProfileDBAdapter bhajProfileDBAdapter = new BhajProfileDBAdapter(EditProfile.this);
+                        bhajProfileDBAdapter.updatelogin(title_spin[titlespin.getSelectedItemPosition()].toString(), profilepic,
                                 txtfname.getText().toString().trim(), txtlname.getText().toString().trim(),
                                 txtaddress.getText().toString().trim(), txtcountry.getText().toString().trim(),
                                 txtMobileCode.getText().toString().trim(), txtMobile.getText().toString().trim(),
                                 mverify);
 
 
-                        if (childimage != null) {
-                            ByteArrayInputStream in = new ByteArrayInputStream(childimage);
-                            String filename = "Photo of " + txtfname.getText().toString().trim();
-                            HttpFileUpload hfu = new HttpFileUpload(GlobalData.URLDomain + "/app-services/UploadProfileImage.aspx", profilepic, filename);
+                        if (profileimage != null) {
+                            ByteArrayInputStream in = new ByteArrayInputStream(profileimage);
+                            String description = "Photo of " + txtfname.getText().toString().trim();
+                            HttpFileUpload hfu = new HttpFileUpload(GlobalData.URLDomain + "/app-services/UploadProfileImage.aspx", profilepic, description);
 
                             hfu.Send_Now(in);
 
