@@ -150,7 +150,7 @@ public class EnterPassword extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             try {
                 final String email = txtemail.getText().toString().trim();
@@ -180,21 +180,21 @@ public class EnterPassword extends AppCompatActivity {
 
                 NodeList nodeList = doc.getElementsByTagName("HymnLogin");
                 if (nodeList.getLength() > 0) {
-                    Element n1 = (Element) nodeList.item(0);
-                    String strmsg = n1.getElementsByTagName("Sucess").item(0).getTextContent();
-                    n1.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = n1.getElementsByTagName("Message").item(0).getTextContent();
-                    if (strmsg.trim().equals("True")) {
-                        String user_title = n1.getElementsByTagName("user_title").item(0).getTextContent();
-                        String profilepic = n1.getElementsByTagName("profilepic").item(0).getTextContent();
-                        String first_name = n1.getElementsByTagName("first_name").item(0).getTextContent();
-                        String last_name = n1.getElementsByTagName("last_name").item(0).getTextContent();
-                        String uaddress = n1.getElementsByTagName("uaddress").item(0).getTextContent();
-                        String country = n1.getElementsByTagName("country").item(0).getTextContent();
-                        String mob_coun_code = n1.getElementsByTagName("mob_coun_code").item(0).getTextContent();
-                        String mobileno = n1.getElementsByTagName("mobileno").item(0).getTextContent();
-                        String everify = n1.getElementsByTagName("everify").item(0).getTextContent();
-                        String mverify = n1.getElementsByTagName("mverify").item(0).getTextContent();
+                    Element element = (Element) nodeList.item(0);
+                    String Sucess = element.getElementsByTagName("Sucess").item(0).getTextContent();
+                    element.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = element.getElementsByTagName("Message").item(0).getTextContent();
+                    if (Sucess.trim().equals("True")) {
+                        String user_title = element.getElementsByTagName("user_title").item(0).getTextContent();
+                        String profilepic = element.getElementsByTagName("profilepic").item(0).getTextContent();
+                        String first_name = element.getElementsByTagName("first_name").item(0).getTextContent();
+                        String last_name = element.getElementsByTagName("last_name").item(0).getTextContent();
+                        String uaddress = element.getElementsByTagName("uaddress").item(0).getTextContent();
+                        String country = element.getElementsByTagName("country").item(0).getTextContent();
+                        String mob_coun_code = element.getElementsByTagName("mob_coun_code").item(0).getTextContent();
+                        String mobileno = element.getElementsByTagName("mobileno").item(0).getTextContent();
+                        String everify = element.getElementsByTagName("everify").item(0).getTextContent();
+                        String mverify = element.getElementsByTagName("mverify").item(0).getTextContent();
 
                         BhajProfileDBAdapter bhajProfileDBAdapter = new BhajProfileDBAdapter(EnterPassword.this);
                         bhajProfileDBAdapter.insertlogin(user_title, profilepic, first_name, last_name, uaddress, country, mob_coun_code, mobileno, everify, mverify, email);
@@ -241,11 +241,11 @@ public class EnterPassword extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void nVoid) {
+        protected void onPostExecute(Void result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            super.onPostExecute(nVoid);
+            super.onPostExecute(result);
         }
     }
 
@@ -263,7 +263,7 @@ public class EnterPassword extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             try {
                 final String email = txtemail.getText().toString().trim();
@@ -286,17 +286,17 @@ public class EnterPassword extends AppCompatActivity {
 
                 NodeList nodeList = doc.getElementsByTagName("HymnForgot");
                 if (nodeList.getLength() > 0) {
-                    Element n1 = (Element) nodeList.item(0);
-                    String strmsg = n1.getElementsByTagName("Sucess").item(0).getTextContent();
-                    n1.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = n1.getElementsByTagName("Message").item(0).getTextContent();
-                    if (strmsg.trim().equals("True")) {
-                        final String smsoption = n1.getElementsByTagName("smsoption").item(0).getTextContent();
-                        final String mailoption = n1.getElementsByTagName("mailoption").item(0).getTextContent();
-                        final String mob_coun_code = n1.getElementsByTagName("mob_coun_code").item(0).getTextContent();
-                        final String mobileno = n1.getElementsByTagName("mobileno").item(0).getTextContent();
-                        final String everify = n1.getElementsByTagName("everify").item(0).getTextContent();
-                        final String mverify = n1.getElementsByTagName("mverify").item(0).getTextContent();
+                    Element element = (Element) nodeList.item(0);
+                    String Sucess = element.getElementsByTagName("Sucess").item(0).getTextContent();
+                    element.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = element.getElementsByTagName("Message").item(0).getTextContent();
+                    if (Sucess.trim().equals("True")) {
+                        final String smsoption = element.getElementsByTagName("smsoption").item(0).getTextContent();
+                        final String mailoption = element.getElementsByTagName("mailoption").item(0).getTextContent();
+                        final String mob_coun_code = element.getElementsByTagName("mob_coun_code").item(0).getTextContent();
+                        final String mobileno = element.getElementsByTagName("mobileno").item(0).getTextContent();
+                        final String everify = element.getElementsByTagName("everify").item(0).getTextContent();
+                        final String mverify = element.getElementsByTagName("mverify").item(0).getTextContent();
 
 
                         EnterPassword.this.runOnUiThread(new Runnable() {
@@ -347,11 +347,11 @@ public class EnterPassword extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void nVoid) {
+        protected void onPostExecute(Void result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            super.onPostExecute(nVoid);
+            super.onPostExecute(result);
         }
     }
 

@@ -104,7 +104,7 @@ public class EnterScreen extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             try {
                 final String email = txtemail.getText().toString().trim();
@@ -123,13 +123,13 @@ public class EnterScreen extends AppCompatActivity {
 
                 NodeList nodeList = doc.getElementsByTagName("CheckEmail");
                 if (nodeList.getLength() > 0) {
-                    Element n1 = (Element) nodeList.item(0);
-                    String strmsg = n1.getElementsByTagName("Sucess").item(0).getTextContent();
-                    n1.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = n1.getElementsByTagName("Message").item(0).getTextContent();
-                    if (strmsg.trim().equals("True")) {
-                        final String gluser = n1.getElementsByTagName("gluser").item(0).getTextContent();
-                        final String fbuser = n1.getElementsByTagName("fbuser").item(0).getTextContent();
+                    Element element = (Element) nodeList.item(0);
+                    String Sucess = element.getElementsByTagName("Sucess").item(0).getTextContent();
+                    element.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = element.getElementsByTagName("Message").item(0).getTextContent();
+                    if (Sucess.trim().equals("True")) {
+                        final String gluser = element.getElementsByTagName("gluser").item(0).getTextContent();
+                        final String fbuser = element.getElementsByTagName("fbuser").item(0).getTextContent();
 
                         EnterScreen.this.runOnUiThread(new Runnable() {
                             @Override
@@ -180,11 +180,11 @@ public class EnterScreen extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void nVoid) {
+        protected void onPostExecute(Void result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            super.onPostExecute(nVoid);
+            super.onPostExecute(result);
         }
     }
 

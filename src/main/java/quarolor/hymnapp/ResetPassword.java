@@ -121,7 +121,7 @@ public class ResetPassword extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
 
             try {
                 String password = txtnewpass.getText().toString().trim();
@@ -149,11 +149,11 @@ public class ResetPassword extends AppCompatActivity {
 
                 NodeList nodeList = doc.getElementsByTagName("ResetPass");
                 if (nodeList.getLength() > 0) {
-                    Element n1 = (Element) nodeList.item(0);
-                    String strmsg = n1.getElementsByTagName("Sucess").item(0).getTextContent();
-                    n1.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = n1.getElementsByTagName("Message").item(0).getTextContent();
-                    final boolean changed = strmsg.trim().equals("True");
+                    Element element = (Element) nodeList.item(0);
+                    String Sucess = element.getElementsByTagName("Sucess").item(0).getTextContent();
+                    element.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = element.getElementsByTagName("Message").item(0).getTextContent();
+                    final boolean changed = Sucess.trim().equals("True");
 
                     ResetPassword.this.runOnUiThread(new Runnable() {
                         @Override
@@ -192,11 +192,11 @@ public class ResetPassword extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void nVoid) {
+        protected void onPostExecute(Void result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            super.onPostExecute(nVoid);
+            super.onPostExecute(result);
         }
     }
 
