@@ -183,7 +183,7 @@ public class SocialScreen extends AppCompatActivity {
 
                 String urlsending = GlobalData.URLDomain + "/app-services/send_forgot.aspx?" + getlang() + "&sendreq=email&email=" + URLEncoder.encode(uemail.trim());
 
-                URL urlvoltemp=new URL(urlsending);
+                URL url=new URL(urlsending);
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // Do not expand entities declared in the server response
@@ -191,17 +191,17 @@ public class SocialScreen extends AppCompatActivity {
                 DocumentBuilder db = dbf.newDocumentBuilder();
 
                 Document doc;
-                try (InputStream in = urlvoltemp.openStream()) {
+                try (InputStream in = url.openStream()) {
                     doc = db.parse(new InputSource(in));
                 }
                 doc.getDocumentElement().normalize();
 
                 //Data Section
-                NodeList firstname_nl = doc.getElementsByTagName("HymnSendForgot");
-                if (firstname_nl.getLength() > 0) {
+                NodeList nodeList = doc.getElementsByTagName("HymnSendForgot");
+                if (nodeList.getLength() > 0) {
 
 
-                    Element entry = (Element) firstname_nl.item(0);
+                    Element entry = (Element) nodeList.item(0);
                     Node sucess_e = entry.getElementsByTagName("Sucess").item(0);
                     String success_str = sucess_e.getTextContent();
 
