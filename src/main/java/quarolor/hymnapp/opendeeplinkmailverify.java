@@ -96,7 +96,7 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                     txtemail.setText(str_email);
                     if(isNetworkAvailable()){
                         btnretry.setVisibility(View.GONE);
-                        new SentMailVerifyAsyncTask().execute();
+                        new CheckMailVerifyAsyncTask().execute();
                     }else{
                         Toast.makeText(opendeeplinkmailverify.this,getResources().getString(R.string.net_not_avail),Toast.LENGTH_SHORT).show();
                         btnretry.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class opendeeplinkmailverify extends AppCompatActivity {
             public void onClick(View v) {
                 if(isNetworkAvailable()){
                     btnretry.setVisibility(View.GONE);
-                    new SentMailVerifyAsyncTask().execute();
+                    new CheckMailVerifyAsyncTask().execute();
                 }else{
                     Toast.makeText(opendeeplinkmailverify.this,getResources().getString(R.string.net_not_avail),Toast.LENGTH_SHORT).show();
                     linearbtn.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class opendeeplinkmailverify extends AppCompatActivity {
         return str;
     }
 
-    private class SentMailVerifyAsyncTask extends AsyncTask<Void, Void, Void>{
-        String HymnSendVerify,FailCode,Message,AlreadyVerify;
+    private class CheckMailVerifyAsyncTask extends AsyncTask<Void, Void, Void>{
+        String Sucess,FailCode,Message,AlreadyVerify;
         @Override
         protected void onPreExecute() {
             linearbtn.setVisibility(View.VISIBLE);
@@ -257,11 +257,11 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                 if ( count > 0 )
                 {
                     Element el = (Element) nodeList.item(0);
-                    HymnSendVerify = el.getElementsByTagName("Sucess").item(0).getTextContent();
+                    Sucess = el.getElementsByTagName("Sucess").item(0).getTextContent();
                     FailCode = el.getElementsByTagName("FailCode").item(0).getTextContent();
                     Message = el.getElementsByTagName("Message").item(0).getTextContent();
 
-                    if(HymnSendVerify.trim().equals("True")){
+                    if(Sucess.trim().equals("True")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -369,7 +369,7 @@ public class opendeeplinkmailverify extends AppCompatActivity {
     }
 
     private class SentEmailAsyncTask extends AsyncTask<Void, Void, Void>{
-        String HymnSendVerify,FailCode,Message;
+        String Sucess,FailCode,Message;
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(opendeeplinkmailverify.this);
@@ -399,11 +399,11 @@ public class opendeeplinkmailverify extends AppCompatActivity {
                 if ( count > 0 )
                 {
                     Element el = (Element) nodeList.item(0);
-                    HymnSendVerify = el.getElementsByTagName("Sucess").item(0).getTextContent();
+                    Sucess = el.getElementsByTagName("Sucess").item(0).getTextContent();
                     FailCode = el.getElementsByTagName("FailCode").item(0).getTextContent();
                     Message = el.getElementsByTagName("Message").item(0).getTextContent();
 
-                    if(HymnSendVerify.trim().equals("True")){
+                    if(Sucess.trim().equals("True")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
