@@ -56,11 +56,11 @@ public class opendeeplinkresetpass extends AppCompatActivity {
         setContentView(R.layout.resetverify_page);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        String str="";
+        String weburl="";
         Bundle extras = getIntent().getExtras();
         if(extras!=null)
         {
-            str = extras.getString("weburl");
+            weburl = extras.getString("weburl");
         }
         getSupportActionBar().setTitle(getResources().getString(R.string.reset_password));
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -70,7 +70,7 @@ public class opendeeplinkresetpass extends AppCompatActivity {
         btnretry = (Button)findViewById(R.id.btnretry);
         linearbtn = (LinearLayout)findViewById(R.id.linearbtn);
 
-        if(str.equals(""))
+        if(weburl.equals(""))
         {
             AlertDialog proceed = new AlertDialog.Builder(this).create();
             proceed.setCanceledOnTouchOutside(false);
@@ -86,15 +86,15 @@ public class opendeeplinkresetpass extends AppCompatActivity {
         else
         {
 
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(weburl);
             str_uid = uri.getQueryParameter("uid");
             if(str_uid!=null) {
                 if(!str_uid.equals("")) {
                     if(isNetworkAvailable())
                     {
                         btnretry.setVisibility(View.GONE);
-                        SentMailVerifyAsyncTask sentMail = new SentMailVerifyAsyncTask();
-                        sentMail.execute();
+                        CheckResetLinkAsyncTask checkLink = new CheckResetLinkAsyncTask();
+                        checkLink.execute();
                     }
                     else
                     {
@@ -164,8 +164,8 @@ public class opendeeplinkresetpass extends AppCompatActivity {
                 if(isNetworkAvailable())
                 {
                     btnretry.setVisibility(View.GONE);
-                    SentMailVerifyAsyncTask sentMail = new SentMailVerifyAsyncTask();
-                    sentMail.execute();
+                    CheckResetLinkAsyncTask checkLink = new CheckResetLinkAsyncTask();
+                    checkLink.execute();
                 }
                 else
                 {
@@ -236,7 +236,7 @@ public class opendeeplinkresetpass extends AppCompatActivity {
         return language;
     }
 
-    private class SentMailVerifyAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class CheckResetLinkAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             linearbtn.setVisibility(View.VISIBLE);
