@@ -156,8 +156,8 @@ public class VerifyUserAccount extends MainActivity {
             public void onClick(View view) {
                 if (lbl_email_verify.getText().toString().equals(getResources().getString(R.string.verify))) {
                     if (isNetworkAvailable()) {
-                            SentEmailAsyncTask sendsms = new SentEmailAsyncTask();
-                            sendsms.execute();
+                            SentEmailAsyncTask sendemail = new SentEmailAsyncTask();
+                            sendemail.execute();
                     } else {
                         Toast.makeText(VerifyUserAccount.this, getResources().getString(R.string.net_not_avail), Toast.LENGTH_SHORT).show();
                     }
