@@ -41,9 +41,9 @@ public class BhajProfileDBAdapter extends SQLiteOpenHelper {
 
     public Cursor fetchlogin() {
 
-        String countQuery = "select * from " + TABLE1;
+        String selectQuery = "select * from " + TABLE1;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cur = db.rawQuery(countQuery, null);
+        Cursor cur = db.rawQuery(selectQuery, null);
         if (cur != null) {
             cur.moveToFirst();
         }
