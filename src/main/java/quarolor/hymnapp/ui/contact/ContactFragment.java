@@ -13,14 +13,14 @@ import androidx.lifecycle.ViewModelProviders;
 import quarolor.hymnapp.R;
 
 public class ContactFragment extends Fragment {
-    private ContactViewModel sendViewModel;
+    private ContactViewModel contactViewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sendViewModel = ViewModelProviders.of(this).get(ContactViewModel.class);
+        contactViewModel = ViewModelProviders.of(this).get(ContactViewModel.class);
         View root = inflater.inflate(R.layout.fragment_contact, container, false);
         final TextView textView = root.findViewById(R.id.text_home);
-        sendViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
+        contactViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 textView.setText(s);
