@@ -29,16 +29,16 @@ public class ImageGallery extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater stub = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        @SuppressLint("InflateParams") View inflatedStub = stub.inflate(R.layout.activity_image_gallery, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        @SuppressLint("InflateParams") View galleryView = inflater.inflate(R.layout.activity_image_gallery, null, false);
         FrameLayout content = findViewById(R.id.nav_host_fragment);
-        content.addView(inflatedStub, 0);
+        content.addView(galleryView, 0);
 
-        satguru = inflatedStub.findViewById(R.id.satguru);
-        kaka = inflatedStub.findViewById(R.id.kaka);
+        satguru = galleryView.findViewById(R.id.satguru);
+        kaka = galleryView.findViewById(R.id.kaka);
 
-        satgurugallery = inflatedStub.findViewById(R.id.satguruimgallery);
-        matagallery = inflatedStub.findViewById(R.id.mataimgallery);
+        satgurugallery = galleryView.findViewById(R.id.satguruimgallery);
+        matagallery = galleryView.findViewById(R.id.mataimgallery);
 
         babaimgz = new ArrayList<>();
         kakaimgz = new ArrayList<>();
