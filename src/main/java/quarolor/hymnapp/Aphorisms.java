@@ -252,14 +252,14 @@ public class Aphorisms extends MainActivity {
                             section_engtrans.add(engtrans);
 
                             Log.d("Lists",String.valueOf(section_aid.size()));
-                            AphoCardItems custometstudydata = new AphoCardItems();
-                            custometstudydata.aid = aid;
-                            custometstudydata.lang_id = lang_id;
-                            custometstudydata.aphorisms_text = aphorisms_text;
-                            custometstudydata.apho_image = apho_image;
-                            custometstudydata.aphofav = mark_fav;
-                            custometstudydata.engtrans = engtrans;
-                            adapter_list.add(custometstudydata);
+                            AphoCardItems cardItem = new AphoCardItems();
+                            cardItem.aid = aid;
+                            cardItem.lang_id = lang_id;
+                            cardItem.aphorisms_text = aphorisms_text;
+                            cardItem.apho_image = apho_image;
+                            cardItem.aphofav = mark_fav;
+                            cardItem.engtrans = engtrans;
+                            adapter_list.add(cardItem);
                         }
 
                     }
