@@ -58,7 +58,7 @@ public class Aphorisms extends MainActivity {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         qofdayspinner = (RelativeLayout) rootView.findViewById(R.id.qofdayspinner);
         nointernet = (RelativeLayout) rootView.findViewById(R.id.nointernet);
-        Log.d("position",""+ 1);
+        Log.d("position","1");
         qofdayspinner.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         listView = (ListView)rootView.findViewById(R.id.previous_list);
@@ -273,7 +273,7 @@ public class Aphorisms extends MainActivity {
                             if (totalItems != 0) {
                                 listView.setSelection(totalItems - 1);
                             }
-                            Log.e("first_list_load",String.valueOf("true"));
+                            Log.e("first_list_load","true");
                             first_list_load = true;
                             try {
                                 listView.removeFooterView(footer);
