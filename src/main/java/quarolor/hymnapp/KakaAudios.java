@@ -224,9 +224,9 @@ public class KakaAudios extends MainActivity {
                 }
                 else
                 {
-                    NodeList findWindowlist = doc.getElementsByTagName("AudiosList");
-                    if(findWindowlist.getLength()!=0) {
-                        Element e = (Element) findWindowlist.item(0);
+                    NodeList audiosList = doc.getElementsByTagName("AudiosList");
+                    if(audiosList.getLength()!=0) {
+                        Element e = (Element) audiosList.item(0);
                         String pagenoFetch = xmlParser.getValue(e, "PageCount");
                         String lastpage = xmlParser.getValue(e, "LastPage");
                         int pageno = Integer.parseInt(pagenoFetch);
