@@ -207,7 +207,6 @@ public class KakaAudios extends MainActivity {
             try {
                 String URL= urls[0];
                 XMLParser xmlParser = new XMLParser();
-                int totalItemsIn=totalItems;
                 String xml = xmlParser.getXmlFromUrl(URL+"&start_from="+section_aid.size());
                 Log.d("xml_url",URL+"&start_from="+section_aid.size());
                 Document doc = xmlParser.getDomElement(xml); // getting DOM element
