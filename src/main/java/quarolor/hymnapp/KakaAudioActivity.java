@@ -168,11 +168,11 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
                                     new Thread(new Runnable() {
                                         public void run() {
                                             try {
-                                                final Document nl;
+                                                final Document doc;
                                                 XMLParser parser = new XMLParser();
                                                 Log.d("fav_url",GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=false");
-                                                nl = parser.getDomElement(parser.getXmlFromUrl(GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=false"));
-                                                final NodeList nlDB = nl.getElementsByTagName("AudioMark");
+                                                doc = parser.getDomElement(parser.getXmlFromUrl(GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=false"));
+                                                final NodeList nlDB = doc.getElementsByTagName("AudioMark");
                                                 if (nlDB.getLength() != 0) {
                                                     final Element e = (Element) nlDB.item(0);
                                                     String status = parser.getValue(e, "Sucess").toString().trim();
@@ -255,11 +255,11 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
                                     new Thread(new Runnable() {
                                         public void run() {
                                             try {
-                                                final Document nl;
+                                                final Document doc;
                                                 XMLParser parser = new XMLParser();
                                                 Log.d("fav_url",GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=true");
-                                                nl = parser.getDomElement(parser.getXmlFromUrl(GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=true"));
-                                                final NodeList nlDB = nl.getElementsByTagName("AudioMark");
+                                                doc = parser.getDomElement(parser.getXmlFromUrl(GlobalData.URLDomain + "/app-services/mark_fav_audio.aspx?email=" + URLEncoder.encode(uemail) + "&aid=" + URLEncoder.encode(aid) + "&mark=true"));
+                                                final NodeList nlDB = doc.getElementsByTagName("AudioMark");
                                                 if (nlDB.getLength() != 0) {
                                                     final Element e = (Element) nlDB.item(0);
                                                     String status = parser.getValue(e, "Sucess").toString().trim();
