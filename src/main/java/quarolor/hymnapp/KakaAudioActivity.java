@@ -481,8 +481,8 @@ public class KakaAudioActivity extends AppCompatActivity implements YouTubePlaye
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                     "Listen Kaka Audio");
-            String _shareTag = "\nListen Audios by Satguru Shri Devendra Ghia (Kaka) - " +audio_title.trim() + "\n";
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, _shareTag + "https://www.hymnportal.example/audio/play_audio.aspx?aid="+aid);
+            String shareMessage = "\nListen Audios by Satguru Shri Devendra Ghia (Kaka) - " +audio_title.trim() + "\n";
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + "https://www.hymnportal.example/audio/play_audio.aspx?aid="+aid);
             startActivity(Intent.createChooser(sharingIntent, "Choose One"));
         }
         return super.onOptionsItemSelected(item);
