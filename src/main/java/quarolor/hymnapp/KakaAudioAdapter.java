@@ -110,13 +110,13 @@ public class KakaAudioAdapter extends ArrayAdapter<KakaAudioCardItems> {
         Calendar b = Calendar.getInstance();
         b.setTime(curr);
         long diff = a.getTime().getTime() - b.getTime().getTime();
-        long dayCount = (long) diff / (24 * 60 * 60 * 1000);
+        long dayCount = diff / (24 * 60 * 60 * 1000);
         long dayhour = diff % (24 * 60 * 60 * 1000);
-        long hour = (long) dayhour / (60 * 60 * 1000);
+        long hour = dayhour / (60 * 60 * 1000);
         long mins = diff % (60 * 60 * 1000);
-        long minutes = (long) mins / (60 * 1000);
+        long minutes = mins / (60 * 1000);
         long secs = diff % (60 * 1000);
-        long seconds = (long) secs / 1000;
+        long seconds = secs / 1000;
         String age = "";
         int timecount = 0;
         if(dayCount<31){
