@@ -23,7 +23,7 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
     private static final String page_no = "page_no";
 
 
-    private String DROP_Quote_TABLE = "DROP TABLE IF EXISTS " + TABLE1;
+    private String DROP_NAMES_TABLE = "DROP TABLE IF EXISTS " + TABLE1;
 
     public MaaNamesDBAdapter(Context cxt) {
 
@@ -37,7 +37,7 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL(DROP_Quote_TABLE);
+        db.execSQL(DROP_NAMES_TABLE);
         // Create tables again
         onCreate(db);
     }
@@ -108,7 +108,7 @@ public class MaaNamesDBAdapter extends SQLiteOpenHelper {
             c.close();
     }
 
-        public void ClearAllQuotes() {
+        public void ClearAllNames() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("Delete from " + TABLE1);
 
