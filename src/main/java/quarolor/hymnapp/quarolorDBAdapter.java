@@ -637,23 +637,23 @@ public class quarolorDBAdapter extends SQLiteOpenHelper
     }
 
     public ArrayList <Video> fetchallvideoBhajans() {
-        ArrayList<Video> impact39 = new ArrayList<Video>();
+        ArrayList<Video> videos = new ArrayList<Video>();
         SQLiteDatabase db = this.getWritableDatabase();
         String QUERY = "select _id,utube_url,BhajNo from " + TABLE3 + " where "+ UTUBEURL+" != ''";
         Cursor c2 = db.rawQuery(QUERY, null);
         while (c2.moveToNext())
         {
-            String urllnk=c2.getString(0);
+            String id=c2.getString(0);
             String url=c2.getString(1);
             int bhajno=c2.getInt(2);
-            Video imp= new Video();
-            imp.setBhajno(bhajno);
-            imp.setId(urllnk);
-            imp.setImgurl(url);
-            imp.setTitle("Bhajan No. | "+bhajno+" | ");
-            impact39.add(imp);
+            Video video= new Video();
+            video.setBhajno(bhajno);
+            video.setId(id);
+            video.setImgurl(url);
+            video.setTitle("Bhajan No. | "+bhajno+" | ");
+            videos.add(video);
         }
-        return impact39;
+        return videos;
 
 
     }
