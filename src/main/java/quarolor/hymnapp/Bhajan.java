@@ -58,7 +58,7 @@ public class Bhajan {
         return dbid;
     }
 
-    public void setFilename(int dbid) {
+    public void setDBID(int dbid) {
         this.dbid = dbid;
     }
 
