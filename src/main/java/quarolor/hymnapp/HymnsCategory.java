@@ -71,8 +71,8 @@ public class HymnsCategory extends MainActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem measure = menu.findItem(R.id.action_share);
-        measure.setVisible(true);
+        MenuItem shareItem = menu.findItem(R.id.action_share);
+        shareItem.setVisible(true);
         return true;
     }
 
