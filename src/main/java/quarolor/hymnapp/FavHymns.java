@@ -204,7 +204,7 @@ public class FavHymns extends MainActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
 
             try {
                 BhajProfileDBAdapter bhajProfileDBAdapter = new BhajProfileDBAdapter(FavHymns.this);
@@ -233,12 +233,12 @@ public class FavHymns extends MainActivity {
 
                 NodeList nodeList = doc.getElementsByTagName("HymnFavList");
                 if (nodeList.getLength() > 0) {
-                    Element n1 = (Element) nodeList.item(0);
-                    String strmsg = n1.getElementsByTagName("Sucess").item(0).getTextContent();
-                    n1.getElementsByTagName("FailCode").item(0).getTextContent();
-                    final String Message = n1.getElementsByTagName("Message").item(0).getTextContent();
-                    if (strmsg.trim().equals("True")) {
-                        final String favlist = n1.getElementsByTagName("favlist").item(0).getTextContent();
+                    Element hymnFavList = (Element) nodeList.item(0);
+                    String success = hymnFavList.getElementsByTagName("Sucess").item(0).getTextContent();
+                    hymnFavList.getElementsByTagName("FailCode").item(0).getTextContent();
+                    final String Message = hymnFavList.getElementsByTagName("Message").item(0).getTextContent();
+                    if (success.trim().equals("True")) {
+                        final String favlist = hymnFavList.getElementsByTagName("favlist").item(0).getTextContent();
                         FavHymns.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -284,8 +284,8 @@ public class FavHymns extends MainActivity {
         }
 
         @Override
-        protected void onPostExecute(Void nVoid) {
-            super.onPostExecute(nVoid);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
         }
     }
 }
