@@ -66,7 +66,7 @@ public class FavHymns extends MainActivity {
 
         bhajancat = quarolorDBAdapter.getAllCATData();
         ArrayList<String> spinnerArray = new ArrayList<String>();
-        String lang = getSharedPreferences("applang", 0).getString("langname", "en");
+        String lang = getSharedPreferences("applang", MODE_PRIVATE).getString("langname", "en");
         for (int i = 0; i < bhajancat.size(); i++) {
             BhajanCat bhCat = bhajancat.get(i);
             if (lang.equals("en"))
