@@ -79,8 +79,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	holder.id.setText(Integer.toString(bhajanc.getId()));
 	holder.catid.setText(String.valueOf(bhajanc.getcatid()));
 	// get the selected language
-	SharedPreferences getLangName = context.getSharedPreferences("applang", Context.MODE_PRIVATE);
-	String selectedLangName = getLangName.getString("langname", "en");
+	SharedPreferences langPrefs = context.getSharedPreferences("applang", Context.MODE_PRIVATE);
+	String selectedLangName = langPrefs.getString("langname", "en");
 	// show the category name for the selected language, otherwise the plain cat_name column
 	if (selectedLangName.equals("en"))
 	{
