@@ -156,7 +156,7 @@ public class BhajanDetails extends MainActivity {
                 {
                     public void run()
                     {
-                        ObjectAnimator.ofInt(bhajscroll, "scrollY",new int[]{0, bhajan.getTop()-20}).setDuration(1000).start();
+                        ObjectAnimator.ofInt(bhajscroll, "scrollY",0, bhajan.getTop()-20).setDuration(1000).start();
 
                     }
                 });
