@@ -661,16 +661,16 @@ public class BhajanDetails extends MainActivity {
                             {
                                 if(i==0) {
                                     if (array_str[i].startsWith(" "))
-                                        finalText = "\t\t\t"+array_str[i].toString().trim();
+                                        finalText = "\t\t\t"+array_str[i].trim();
                                     else
-                                        finalText = array_str[i].toString().trim();
+                                        finalText = array_str[i].trim();
                                 }
                                 else {
                                     if(array_str[i].startsWith(" ")) {
-                                        finalText = finalText + "\n" + "\t\t\t"+array_str[i].toString().trim();
+                                        finalText = finalText + "\n" + "\t\t\t"+array_str[i].trim();
                                     }
                                     else {
-                                        finalText = finalText + "\n" + array_str[i].toString().trim();
+                                        finalText = finalText + "\n" + array_str[i].trim();
                                     }
                                 }
                             }
