@@ -76,8 +76,8 @@ public class ListExp extends MainActivity {
             @Override
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
-                    Intent mainactivity = new Intent(ListExp.this, PostExp.class);
-                    startActivity(mainactivity);
+                    Intent intent = new Intent(ListExp.this, PostExp.class);
+                    startActivity(intent);
                 } else {
                     Toast toast = Toast.makeText(ListExp.this, getResources().getString(R.string.net_not_avail), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -202,25 +202,25 @@ public class ListExp extends MainActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                myAdapter.getItemIdAtPosition(myItemInt);
-                if (myItemInt >= adapter_list.size()) return; // the loading footer
-                String id = String.valueOf(adapter_list.get(myItemInt).id);
-                String name = String.valueOf(adapter_list.get(myItemInt).name);
-                String email = String.valueOf(adapter_list.get(myItemInt).email);
-                String comments = String.valueOf(adapter_list.get(myItemInt).comments);
-                String title = String.valueOf(adapter_list.get(myItemInt).title);
-                String quali = String.valueOf(adapter_list.get(myItemInt).quali);
-                String lang = String.valueOf(adapter_list.get(myItemInt).lang);
-                String ename = String.valueOf(adapter_list.get(myItemInt).ename);
-                String hname = String.valueOf(adapter_list.get(myItemInt).hname);
-                String gname = String.valueOf(adapter_list.get(myItemInt).gname);
-                String etitle = String.valueOf(adapter_list.get(myItemInt).etitle);
-                String gtitle = String.valueOf(adapter_list.get(myItemInt).gtitle);
-                String htitle = String.valueOf(adapter_list.get(myItemInt).htitle);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                parent.getItemIdAtPosition(position);
+                if (position >= adapter_list.size()) return; // the loading footer
+                String id = String.valueOf(adapter_list.get(position).id);
+                String name = String.valueOf(adapter_list.get(position).name);
+                String email = String.valueOf(adapter_list.get(position).email);
+                String comments = String.valueOf(adapter_list.get(position).comments);
+                String title = String.valueOf(adapter_list.get(position).title);
+                String quali = String.valueOf(adapter_list.get(position).quali);
+                String lang = String.valueOf(adapter_list.get(position).lang);
+                String ename = String.valueOf(adapter_list.get(position).ename);
+                String hname = String.valueOf(adapter_list.get(position).hname);
+                String gname = String.valueOf(adapter_list.get(position).gname);
+                String etitle = String.valueOf(adapter_list.get(position).etitle);
+                String gtitle = String.valueOf(adapter_list.get(position).gtitle);
+                String htitle = String.valueOf(adapter_list.get(position).htitle);
                 // Already formatted as "dd MMM, yyyy" when the list was loaded
-                String subdatestr = String.valueOf(adapter_list.get(myItemInt).subdate);
-                String status = String.valueOf(adapter_list.get(myItemInt).status);
+                String subdatestr = String.valueOf(adapter_list.get(position).subdate);
+                String status = String.valueOf(adapter_list.get(position).status);
 
                 Bundle b = new Bundle();
                 b.putString("id", id);
@@ -239,9 +239,9 @@ public class ListExp extends MainActivity {
                 b.putString("subdate", subdatestr);
                 b.putString("status", status);
 
-                Intent mainactivity = new Intent(ListExp.this, ViewExp.class);
-                mainactivity.putExtras(b);
-                startActivity(mainactivity);
+                Intent intent = new Intent(ListExp.this, ViewExp.class);
+                intent.putExtras(b);
+                startActivity(intent);
             }
         });
 
@@ -289,15 +289,14 @@ public class ListExp extends MainActivity {
 
         protected String doInBackground(String... urls) {
 
-            String URL = null;
+            String url = null;
 
             try {
 
-                URL = urls[0];
+                url = urls[0];
                 XMLParser parser = new XMLParser();
-                int len = totalItems;
-                String xml = parser.getXmlFromUrl(URL + "?start_from=" + section_list.size()); // getting XML from URL
-                Log.d("xml_url", URL +"?start_from="+section_list.size());
+                String xml = parser.getXmlFromUrl(url + "?start_from=" + section_list.size()); // getting XML from URL
+                Log.d("xml_url", url +"?start_from="+section_list.size());
                 Document doc = parser.getDomElement(xml); // getting DOM element
                 NodeList nl;
                 NodeList nl3 = doc.getElementsByTagName("ExpList");
@@ -366,23 +365,23 @@ public class ListExp extends MainActivity {
                             {
                                 subdate = ConvertDate(null);
                             }
-                            final ExpCardItems adapter = new ExpCardItems();
-                            adapter.id = id;
-                            adapter.name = name;
-                            adapter.email = email;
-                            adapter.subdate = subdate;
-                            adapter.comments = comments;
-                            adapter.status = status;
-                            adapter.quali = quali;
-                            adapter.lang = lang;
-                            adapter.ename = ename;
-                            adapter.gname = gname;
-                            adapter.hname = hname;
-                            adapter.etitle = etitle;
-                            adapter.gtitle = gtitle;
-                            adapter.htitle = htitle;
-                            adapter.title = title;
-                            items.add(adapter);
+                            final ExpCardItems item = new ExpCardItems();
+                            item.id = id;
+                            item.name = name;
+                            item.email = email;
+                            item.subdate = subdate;
+                            item.comments = comments;
+                            item.status = status;
+                            item.quali = quali;
+                            item.lang = lang;
+                            item.ename = ename;
+                            item.gname = gname;
+                            item.hname = hname;
+                            item.etitle = etitle;
+                            item.gtitle = gtitle;
+                            item.htitle = htitle;
+                            item.title = title;
+                            items.add(item);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -402,7 +401,7 @@ public class ListExp extends MainActivity {
                             first_list_load=true;
                             try {
                                 listView.removeFooterView(footer);
-                            } catch (Exception jk) {
+                            } catch (Exception e) {
                             }
                         }
                     });
@@ -428,7 +427,7 @@ public class ListExp extends MainActivity {
             progressBar.setVisibility(View.GONE);
             qofdayspinner.setVisibility(View.GONE);
             if (error) {
-                Toast toast = Toast.makeText(ListExp.this, (content), Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(ListExp.this, content, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 25, 400);
                 toast.show();
             }
