@@ -59,8 +59,8 @@ public class ListExpBy extends MainActivity {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View contentView = inflater.inflate(R.layout.activity_exp_list, null, false);
-        FrameLayout drawer = (FrameLayout) findViewById(R.id.nav_host_fragment);
-        drawer.addView(contentView, 0);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.nav_host_fragment);
+        frameLayout.addView(contentView, 0);
 
         Intent in = getIntent();
         String by = in.getStringExtra("expby");
@@ -110,8 +110,8 @@ public class ListExpBy extends MainActivity {
                             progressBar.setVisibility(View.VISIBLE);
                             PostExpAdapter adapter = new PostExpAdapter(ListExpBy.this, R.layout.teachdiaitem, new ArrayList<>(adapter_list), applangname);
                             listView.setAdapter(adapter);
-                            String device_url = GlobalData.URLDomain + "/app-services/getexp.aspx";
-                            grabURL(device_url, 0, 0);
+                            String url = GlobalData.URLDomain + "/app-services/getexp.aspx";
+                            grabURL(url, 0, 0);
                         } else {
                             Toast toast = Toast.makeText(ListExpBy.this, getResources().getString(R.string.net_not_avail), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -126,8 +126,8 @@ public class ListExpBy extends MainActivity {
         if (isNetworkAvailable()) {
             qofdayspinner.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            String device_url = GlobalData.URLDomain + "/app-services/getexp.aspx";
-            grabURL(device_url, 0, 0);
+            String url = GlobalData.URLDomain + "/app-services/getexp.aspx";
+            grabURL(url, 0, 0);
             LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footer = li.inflate(R.layout.progress_bar, null, false);
             listView.addFooterView(footer);
@@ -142,8 +142,8 @@ public class ListExpBy extends MainActivity {
                     nointernet.setVisibility(View.GONE);
                     qofdayspinner.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    String device_url = GlobalData.URLDomain + "/app-services/getexp.aspx";
-                    grabURL(device_url, 0, 0);
+                    String url = GlobalData.URLDomain + "/app-services/getexp.aspx";
+                    grabURL(url, 0, 0);
                     LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     footer = li.inflate(R.layout.progress_bar, null, false);
                     listView.addFooterView(footer);
@@ -170,15 +170,15 @@ public class ListExpBy extends MainActivity {
                             // load the next page once the end of the list is visible
                             if (lastItem >= totalItemCount) {
                                 first_list_load = false;
-                                Handler refresh = new Handler();
-                                refresh.postDelayed(new Runnable() {
+                                Handler handler = new Handler();
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String url2 = GlobalData.URLDomain + "/app-services/getexp.aspx";
+                                        String url = GlobalData.URLDomain + "/app-services/getexp.aspx";
                                         LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         footer = li.inflate(R.layout.progress_bar, null, false);
                                         listView.addFooterView(footer);
-                                        grabURL(url2, totalItemCount, visibleItemCount);
+                                        grabURL(url, totalItemCount, visibleItemCount);
 
                                 }
                                 }, 0);
@@ -285,7 +285,6 @@ public class ListExpBy extends MainActivity {
 
         protected String doInBackground(String... urls) {
             try {
-                int mytotalItems = totalItems;
                 String xml_url = urls[0];
                 XMLParser parser = new XMLParser();
                 String xml = parser.getXmlFromUrl(xml_url + "?by="+ URLEncoder.encode(pby)+"&start_from=" + section_list.size()); // getting XML from URL
@@ -305,9 +304,9 @@ public class ListExpBy extends MainActivity {
                     NodeList nlList = doc.getElementsByTagName("ExpList");
                     if (nlList.getLength() != 0) {
                         Element e = (Element) nlList.item(0);
-                        String strPgaeCount = parser.getValue(e, "PageCount");
+                        String strPageCount = parser.getValue(e, "PageCount");
                         String strLastPage = parser.getValue(e, "LastPage");
-                        totalpages = Integer.parseInt(strPgaeCount);
+                        totalpages = Integer.parseInt(strPageCount);
                         if (strLastPage.trim().toLowerCase().equals("true"))
                             is_last = true;
                     }
@@ -334,8 +333,8 @@ public class ListExpBy extends MainActivity {
                             String title = parser.getValue(e, "title");
 
                             titles.add(title);
-                            Date formattedDate = ConvertToDate(subdate);
-                            subdate = ConvertDate(formattedDate);
+                            Date parsedDate = ConvertToDate(subdate);
+                            subdate = ConvertDate(parsedDate);
                             ExpCardItems item = new ExpCardItems();
                             item.id = id;
                             item.name = name;
@@ -414,12 +413,12 @@ public class ListExpBy extends MainActivity {
         }
     }
 
-    private String ConvertDate(Date formattedDate) {
+    private String ConvertDate(Date subdate) {
         Date today = Calendar.getInstance().getTime();//getting date
         DateFormat df = new SimpleDateFormat("dd MMM, yyyy");
         String reportDate;
-        if (formattedDate!=null)
-            reportDate = df.format(formattedDate);
+        if (subdate!=null)
+            reportDate = df.format(subdate);
         else
             reportDate = df.format(today);
         return reportDate;
@@ -443,8 +442,8 @@ public class ListExpBy extends MainActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Just show the share item
-        MenuItem item_store_bi_lingual = menu.findItem(R.id.action_share);
-        item_store_bi_lingual.setVisible(true);
+        MenuItem item = menu.findItem(R.id.action_share);
+        item.setVisible(true);
         return true;
     }
 
@@ -455,9 +454,9 @@ public class ListExpBy extends MainActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Devotee Experiences - Kaka Bhajans");
-            String sAux = "\nRead experiences of devotees with Satguru Shri Anil Varma (fondly called as Kaka).\n";
-            sAux = sAux + "https://www.hymns.example/devoteexp/list.aspx" ;
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+            String shareText = "\nRead experiences of devotees with Satguru Shri Anil Varma (fondly called as Kaka).\n";
+            shareText = shareText + "https://www.hymns.example/devoteexp/list.aspx" ;
+            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(sendIntent, "Choose One"));
         }
         return super.onOptionsItemSelected(item);
