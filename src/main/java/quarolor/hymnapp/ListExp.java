@@ -356,10 +356,10 @@ public class ListExp extends MainActivity {
                             String title = parser
                                     .getValue(e, "title");
                             titles.add(title);
-                            Date subdate1 = ConvertToDate(subdate);
-                            if(subdate1!=null)
+                            Date parsedDate = ConvertToDate(subdate);
+                            if(parsedDate!=null)
                             {
-                                subdate = ConvertDate(subdate1);
+                                subdate = ConvertDate(parsedDate);
                             }
                             else
                             {
