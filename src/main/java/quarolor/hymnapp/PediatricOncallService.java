@@ -21,14 +21,14 @@ public class PediatricOncallService
 
     private Element buildAuthHeader()
     {
-        Element h = new Element().createElement(namespace_bhaj_url, "AuthHeader");
-        Element h2 = new Element().createElement(namespace_bhaj_url, "UserName");
-        h2.addChild(Node.TEXT, "YOUR_USERNAME");
-        h.addChild(Node.ELEMENT, h2);
-        Element h3 = new Element().createElement(namespace_bhaj_url, "Password");
-        h3.addChild(Node.TEXT, "YOUR_PASSWORD");
-        h.addChild(Node.ELEMENT, h3);
-        return h;
+        Element header = new Element().createElement(namespace_bhaj_url, "AuthHeader");
+        Element userName = new Element().createElement(namespace_bhaj_url, "UserName");
+        userName.addChild(Node.TEXT, "YOUR_USERNAME");
+        header.addChild(Node.ELEMENT, userName);
+        Element password = new Element().createElement(namespace_bhaj_url, "Password");
+        password.addChild(Node.TEXT, "YOUR_PASSWORD");
+        header.addChild(Node.ELEMENT, password);
+        return header;
     }
     protected void SetEnvelope_Exp()
     {
@@ -64,9 +64,9 @@ public class PediatricOncallService
             try
             {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                String req_dump=androidHttpTransport.responseDump;
-                Log.d("soap response",req_dump);
-                return req_dump;
+                String responseDump=androidHttpTransport.responseDump;
+                Log.d("soap response",responseDump);
+                return responseDump;
             } catch (Exception e)
             {
                 e.fillInStackTrace();
