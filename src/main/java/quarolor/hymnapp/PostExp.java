@@ -87,8 +87,8 @@ public class PostExp extends MainActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... f) {
-            String response = new PediatricOncallService().InserExp("InsertExp", f[0], f[1], f[2], f[3], f[4], f[5]);
+        protected Boolean doInBackground(String... fields) {
+            String response = new PediatricOncallService().InserExp("InsertExp", fields[0], fields[1], fields[2], fields[3], fields[4], fields[5]);
             try {
                 XMLParser parser = new XMLParser();
                 return parser.getValue(parser.getDomElement(response).getDocumentElement(), "InsertExpResult").equals("True");
