@@ -137,24 +137,13 @@ public class AccountProfileTest extends AppTest {
         assertEquals(context.getString(R.string.pass_change_sucess), message(changed));
         ok(changed);
         assertTrue(change.isFinishing());
+        String log = server.requests.toString(); // the passwords travel in the request body, not the URL
+        assertFalse(log, log.contains("secret1") || log.contains("newsecret"));
 
         Activity password = start(EnterPassword.class, new Intent().putExtra("uemail", "asha@example.com"));
         type(password, R.id.txtpassword, "newsecret");
         password.findViewById(R.id.btncontinue).performClick();
         waitUntil(password::isFinishing); // signed in
-    }
-
-    @Test
-    public void oldAndNewPasswordsTravelInTheRequestBodyNotTheUrl() {
-        signIn();
-        Activity change = start(ChangePassword.class, new Intent().putExtra("uemail", "asha@example.com"));
-        type(change, R.id.txtoldpass, "secret1");
-        type(change, R.id.txtnewpass, "newsecret");
-        type(change, R.id.txtpassword, "newsecret");
-        change.findViewById(R.id.btncontinue).performClick();
-        assertEquals(context.getString(R.string.pass_change_sucess), message(shownDialog()));
-        String log = server.requests.toString();
-        assertFalse(log, log.contains("secret1") || log.contains("newsecret"));
     }
 
     @Test

@@ -99,15 +99,7 @@ public class AccountTest extends AppTest {
         assertTrue(reset instanceof ResetPassword);
         assertTrue(forgot.isFinishing());
         resetPasswordAndSignIn(reset, "asha@example.com", "newsecret");
-    }
-
-    @Test
-    public void newAndSignInPasswordsTravelInTheRequestBodyNotTheUrl() throws Exception {
-        Activity forgot = openForgotPassword();
-        forgot.findViewById(R.id.txt_mobile).performClick();
-        ok(shownDialog());
-        enterCode(shownDialog(), sent("sms to +91-9876543210"));
-        resetPasswordAndSignIn(follow(), "asha@example.com", "newsecret");
+        // the new and sign-in passwords travel in the request bodies, not the URLs
         assertFalse(server.requests.toString(), server.requests.toString().contains("newsecret"));
     }
 
